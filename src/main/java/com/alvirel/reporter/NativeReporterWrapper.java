@@ -1,0 +1,33 @@
+package com.alvirel.reporter;
+
+import AB.KN0;
+import AB.Lm0;
+
+import androidx.annotation.Keep;
+
+@Keep
+public final class NativeReporterWrapper {
+
+    @Deprecated
+    public static final String TAG = "NativeReporterWrapper";
+
+    private static final KN0 Companion = new KN0();
+
+    public static final int $stable = 0;
+
+    @Keep
+    public final void report(String event) {
+        Lm0.S(event, "event");
+        StringBuilder sb = new StringBuilder("native report: ");
+        sb.append(event);
+        // For event "start" the message is "native report: start". It goes only to Lm0.S.
+        Lm0.S(sb.toString(), "message");
+    }
+
+    /**
+     * Kept by name but empty, so calling it has no effect.
+     */
+    @Keep
+    public final void reportWrongSign() {
+    }
+}

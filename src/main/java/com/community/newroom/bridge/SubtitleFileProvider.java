@@ -1,0 +1,10 @@
+package com.community.newroom.bridge;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * Adds no behavior; every sharing rule comes from FileProvider's own configuration.
+ */
+public final class SubtitleFileProvider extends FileProvider
+{
+}
