@@ -1,7 +1,7 @@
 package com.alvirel.natives;
 
-import AB.Lm0;
-import AB.RH1;
+import AB.NullChecks;
+import AB.StringChecks;
 
 import androidx.annotation.Keep;
 
@@ -12,7 +12,7 @@ public final class NativeWrapper {
 
     @Keep
     public final void setUrl(String url) {
-        Lm0.S(url, "url");
-        RH1.x0(url);
+        NullChecks.checkParameterNotNull(url, "url");
+        StringChecks.isBlank(url);
     }
 }

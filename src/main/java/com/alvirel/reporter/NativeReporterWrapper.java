@@ -1,7 +1,7 @@
 package com.alvirel.reporter;
 
 import AB.KN0;
-import AB.Lm0;
+import AB.NullChecks;
 
 import androidx.annotation.Keep;
 
@@ -17,11 +17,11 @@ public final class NativeReporterWrapper {
 
     @Keep
     public final void report(String event) {
-        Lm0.S(event, "event");
+        NullChecks.checkParameterNotNull(event, "event");
         StringBuilder sb = new StringBuilder("native report: ");
         sb.append(event);
-        // For event "start" the message is "native report: start". It goes only to Lm0.S.
-        Lm0.S(sb.toString(), "message");
+        // For event "start" the message is "native report: start". It goes only to NullChecks.checkParameterNotNull.
+        NullChecks.checkParameterNotNull(sb.toString(), "message");
     }
 
     /**

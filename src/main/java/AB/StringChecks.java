@@ -1,0 +1,16 @@
+package AB;
+
+public final class StringChecks {
+
+    private StringChecks() {
+    }
+
+    public static boolean isBlank(CharSequence text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isWhitespace(text.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
