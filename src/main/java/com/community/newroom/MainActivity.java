@@ -24,7 +24,6 @@ import AB.CancellableJob;
 import AB.CatalogLookup;
 import AB.CatalogState;
 import AB.CatalogViewModel;
-import AB.Checks;
 import AB.ClassRefs;
 import AB.CollectionEntry;
 import AB.CollectionItem;
@@ -88,6 +87,7 @@ import AB.MyListCallbacks;
 import AB.MyListState;
 import AB.MyListViewModel;
 import AB.NavigationHost;
+import AB.NullChecks;
 import AB.OnboardingGuide;
 import AB.OpenTabCallback;
 import AB.OverlayViewModel;
@@ -120,7 +120,6 @@ import AB.RetryBudget;
 import AB.RouteChannel;
 import AB.RouteFlow;
 import AB.Runnables;
-import AB.RuntimeUtils;
 import AB.ScreenEventCallbacks;
 import AB.ScreenStateCallbacks;
 import AB.SearchActions;
@@ -336,7 +335,7 @@ public final class MainActivity extends BaseActivity {
         // counts the attempts.
         budget.limit = 5;
         this.updateCheckBudget = budget;
-        RuntimeUtils.lazy(new StaticLambdas(27));
+        LazyFactory.of(new StaticLambdas(27));
         ActivityLazyInit externalPlayerFactory = new ActivityLazyInit(this, 18);
         this.externalPlayerViewModel = new ViewModelDelegate(ClassRefs.kotlinClass(ExternalPlayerViewModel.class), new ViewModelExtrasLambdas(this, 0), externalPlayerFactory, new ViewModelExtrasLambdas(this, 1));
         ActivityLazyInit deviceFactory = new ActivityLazyInit(this, 20);
@@ -1873,7 +1872,7 @@ public final class MainActivity extends BaseActivity {
         // to the caller.
         getDownloadTokenStore().register(ticket.token());
         return DownloadRecord.copy(record, null, null, null, null, null, null, 0, 0, null, null, null, null, null, null, null, null, null,
-                null, ticket, null, null, 117440511);
+                null, ticket, null, null, 117178367);
     }
 
     /**
@@ -1919,7 +1918,7 @@ public final class MainActivity extends BaseActivity {
     public final ApplicationUpdateManager getApplicationUpdateManager() {
         ApplicationUpdateManager manager = getMovieBoxApplication().applicationUpdateManager;
         if (manager == null) {
-            Checks.throwUninitialized("applicationUpdateManager");
+            NullChecks.throwUninitialized("applicationUpdateManager");
             throw null;
         }
         return manager;
@@ -1995,10 +1994,10 @@ public final class MainActivity extends BaseActivity {
      */
     @Override
     public final void attachBaseContext(Context newBase) {
-        Checks.checkParameter(newBase, "newBase");
+        NullChecks.checkParameterNotNull(newBase, "newBase");
         // Mode 0 is private mode. When no tag is saved, null is passed to localeFor.
         SharedPreferences sharedPreferences = newBase.getSharedPreferences("application_language_preferences", 0);
-        Checks.checkExpression(sharedPreferences, "getSharedPreferences(...)");
+        NullChecks.checkExpression(sharedPreferences, "getSharedPreferences(...)");
         super.attachBaseContext(LocaleContexts.wrap(newBase, LocaleContexts.localeFor(sharedPreferences.getString("selected_language_tag", null))));
     }
 
@@ -2073,7 +2072,7 @@ public final class MainActivity extends BaseActivity {
             startActivity(intent);
             result = UnitValue.INSTANCE;
         } catch (Throwable e) {
-            result = RuntimeUtils.failure(e);
+            result = Results.failure(e);
         }
         if (Results.errorOf(result) != null) {
             Toasts.make(this, "Settings are unavailable", 0).show();
@@ -2088,7 +2087,7 @@ public final class MainActivity extends BaseActivity {
         UpdateFunnelReporter reporter = getMovieBoxApplication().updateFunnelReporter;
         // Without a funnel reporter this throws, and the offer is never shown.
         if (reporter == null) {
-            Checks.throwUninitialized("updateFunnelReporter");
+            NullChecks.throwUninitialized("updateFunnelReporter");
             throw null;
         }
         UpdateFunnelStep step = UpdateFunnelStep.PROMPT;
@@ -2225,9 +2224,16 @@ public final class MainActivity extends BaseActivity {
                 break;
             }
             found = iterator.next();
-        } while (!Checks.areEqual(((CollectionItem) found).id, itemId));
+        } while (!NullChecks.areEqual(((CollectionItem) found).id, itemId));
         selectedItem = (CollectionItem) found;
         selectedCollection = collectionType;
+    }
+
+    /**
+     * Asks the user for the transfer permissions; the result goes to the transfer view model.
+     */
+    public final void requestTransferPermissions(String[] permissions) {
+        transferPermissionLauncher.launch(permissions);
     }
 
     @Override
@@ -2317,7 +2323,7 @@ public final class MainActivity extends BaseActivity {
         if (savedInstanceState == null && showSplash) {
             AnalyticsInstance analytics = Analytics.INSTANCE;
             Context applicationContext = getApplicationContext();
-            Checks.checkExpression(applicationContext, "getApplicationContext(...)");
+            NullChecks.checkExpression(applicationContext, "getApplicationContext(...)");
             Analytics.logEvent(applicationContext, "splash_cool", null);
             SplashState splashState = (SplashState) getMovieBoxApplication().splashState.getValue();
             // splashState lives on the application, so the shown flag survives activity
@@ -2371,7 +2377,7 @@ public final class MainActivity extends BaseActivity {
      */
     @Override
     public final void onNewIntent(Intent intent) {
-        Checks.checkParameter(intent, "intent");
+        NullChecks.checkParameterNotNull(intent, "intent");
         super.onNewIntent(intent);
         String pushRoute = PushRoutes.routeFrom(intent);
         // Route extras are stripped before the intent can become the current one, so a later

@@ -1,0 +1,5 @@
+package AB;
+
+/** The analytics entry point. */
+public interface AnalyticsInstance {
+}

@@ -1,0 +1,6 @@
+package AB;
+
+/** AUTO follows the system's dark mode. */
+public enum BarStyles {
+    AUTO
+}

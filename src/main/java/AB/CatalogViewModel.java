@@ -1,0 +1,5 @@
+package AB;
+
+public final class CatalogViewModel {
+    public final ReadOnlyState state = new ReadOnlyState(new StateStore(new CatalogState()));
+}

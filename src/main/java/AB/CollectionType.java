@@ -1,0 +1,7 @@
+package AB;
+
+public enum CollectionType {
+    MY_LIST,
+    LIKE,
+    WATCH_HISTORY
+}

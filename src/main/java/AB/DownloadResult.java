@@ -1,0 +1,5 @@
+package AB;
+
+/** The answer to a download request: DownloadAccepted or DownloadRejected. */
+public abstract class DownloadResult {
+}

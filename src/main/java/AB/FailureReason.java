@@ -1,0 +1,8 @@
+package AB;
+
+public enum FailureReason {
+    INVALID_SOURCE,
+    SOURCE_PREPARATION,
+    SERVICE_UNAVAILABLE,
+    UNKNOWN
+}

@@ -1,0 +1,5 @@
+package AB;
+
+public enum FailureStage {
+    ENQUEUE
+}

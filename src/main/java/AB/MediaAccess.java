@@ -1,0 +1,8 @@
+package AB;
+
+public enum MediaAccess {
+    FullAccess,
+    PartialAccess,
+    PermanentlyDenied,
+    Requestable
+}

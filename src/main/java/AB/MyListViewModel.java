@@ -1,0 +1,5 @@
+package AB;
+
+public final class MyListViewModel {
+    public final ReadOnlyState state = new ReadOnlyState(new StateStore(new MyListState(EmptyLists.EMPTY)));
+}

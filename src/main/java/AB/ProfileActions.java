@@ -1,0 +1,8 @@
+package AB;
+
+public final class ProfileActions extends ScreenActions {
+
+    public ProfileActions(Object a1, Object a2, Object a3, Object a4, Object a5, Object a6, Object a7, Object a8, Object a9, Object a10, Object a11, Object a12, Object a13, Object a14) {
+        super(a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14);
+    }
+}

@@ -1,0 +1,15 @@
+package AB;
+
+import android.content.Intent;
+
+public final class PushRoutes {
+
+    private PushRoutes() {
+    }
+
+    /** The route a push notification's intent carries in its fcmRoute extra, or null. */
+    public static String routeFrom(Intent intent) {
+        String route = intent.getStringExtra("fcmRoute");
+        return route == null || StringChecks.isBlank(route) ? null : route.trim();
+    }
+}

@@ -1,0 +1,19 @@
+package AB;
+
+import kotlin.Unit;
+
+/** Index-only callback: no line shows what it does, so it holds what it was given and does nothing. */
+public final class ScreenStateCallbacks implements Callback {
+    public final int index;
+    public final Object screenState;
+
+    public ScreenStateCallbacks(int index, Object screenState) {
+        this.index = index;
+        this.screenState = screenState;
+    }
+
+    @Override
+    public Object invoke() {
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,6 @@
+package AB;
+
+/** When a new state value counts as a change: DEFAULT compares with equals. */
+public enum StatePolicies {
+    DEFAULT
+}

@@ -1,0 +1,5 @@
+package AB;
+
+public final class TransferScreenState {
+    public Object selectedEntry;
+}

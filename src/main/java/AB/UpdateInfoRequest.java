@@ -1,0 +1,5 @@
+package AB;
+
+public interface UpdateInfoRequest {
+    void addListener(ValueCallback listener);
+}
