@@ -18,6 +18,7 @@ import AB.AppContainer
 import AB.ApplicationActions
 import AB.ApplicationServices
 import AB.ApplicationState
+import AB.ApplicationUpdateManager
 import AB.ApplicationValues
 import AB.ApplicationWarmUp
 import AB.BackgroundWarmUp
@@ -34,6 +35,7 @@ import AB.ClientRoutingValidator
 import AB.ComponentHolder
 import AB.ConfiguredInterceptor
 import AB.ConstantProvider
+import AB.ContentRepository
 import AB.ContextualProvider
 import AB.CronetCallFactory
 import AB.DataGateway
@@ -45,6 +47,7 @@ import AB.DocumentReader
 import AB.DocumentWriter
 import AB.FetchClientRoutingDocument
 import AB.FileReplacer
+import AB.FirebaseInitializer
 import AB.HistoryPreferences
 import AB.HttpCache
 import AB.HttpClientHolder
@@ -62,6 +65,7 @@ import AB.KillSwitchLoadResult
 import AB.KillSwitchStored
 import AB.KillSwitchUnavailable
 import AB.KillSwitchVerifier
+import AB.LanguageMonitor
 import AB.LanguagePreferences
 import AB.ListenerFactory
 import AB.MediaResolver
@@ -82,6 +86,8 @@ import AB.ProfilePreferences
 import AB.ProgressPreferences
 import AB.RegionContextProvider
 import AB.RejectedHostState
+import AB.RemoteConfig
+import AB.RemoteConfigComponent
 import AB.RemoteConfigProvider
 import AB.RequestSequence
 import AB.ResolverKillSwitch
@@ -95,11 +101,13 @@ import AB.RoutingRefreshTask
 import AB.ServiceLocator
 import AB.SessionPreferences
 import AB.SharedHttpClient
+import AB.SplashState
 import AB.StartupActions
 import AB.StartupCoordinatorTask
 import AB.StartupFlags
 import AB.StatusCodeCodec
 import AB.UnaryMethodReference
+import AB.UpdateFunnelReporter
 import AB.deviceDataStore
 import AB.displayDataStore
 import AB.documentDataStore
@@ -173,7 +181,15 @@ class MovieBoxApplication : Application(), ImageLoaderFactory {
     val lazyConfig = lazy(ApplicationValues(this, 16))
     val lazyComponent = lazy(ApplicationValues(this, 17))
 
-    val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField var remoteConfig: RemoteConfigComponent? = null
+    lateinit var applicationUpdateManager: ApplicationUpdateManager
+    lateinit var updateFunnelReporter: UpdateFunnelReporter
+    lateinit var firebaseInitializer: FirebaseInitializer
+    @JvmField var languageMonitor: LanguageMonitor? = null
+    @JvmField val splashState = lazy { SplashState() }
+    private lateinit var content: ContentRepository
+
+    @JvmField val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val backgroundScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val imageCacheLoader =
         ImageDiskCachePreparation(
@@ -222,6 +238,13 @@ class MovieBoxApplication : Application(), ImageLoaderFactory {
         ServiceLocator.applicationProvider = ConstantProvider(5, this)
         preferences = ApplicationServices(this)
         applicationState = ApplicationState(this)
+        val remoteConfigValue = RemoteConfig()
+        remoteConfig = RemoteConfigComponent { remoteConfigValue }
+        applicationUpdateManager = ApplicationUpdateManager()
+        updateFunnelReporter = UpdateFunnelReporter()
+        firebaseInitializer = FirebaseInitializer(this)
+        languageMonitor = LanguageMonitor(this)
+        content = ContentRepository()
         (imageCacheLoader.initializer as Initializer).initialize()
 
         val context = applicationContext
@@ -296,7 +319,7 @@ class MovieBoxApplication : Application(), ImageLoaderFactory {
                 "true",
                 "2",
                 "2",
-                32_569,
+                457,
             )
 
         val timerProvider = encryptedDeviceId.deviceId
@@ -889,6 +912,18 @@ class MovieBoxApplication : Application(), ImageLoaderFactory {
             }
         }
     }
+
+    fun contentRepository(): ContentRepository = content
+
+    fun appContainer(): AppContainer = container
+
+    /** Coil's default disk cache lives in cacheDir/image_cache. */
+    fun prepareImageDiskCache() {
+        File(cacheDir, "image_cache").mkdirs()
+    }
+
+    fun readBundledResolverScript(name: String): ByteArray =
+        assets.open("resolvers/$name").use { it.readBytes() }
 
     /**
      * The preferences are created on first call.
