@@ -63,6 +63,7 @@ import AB.HomeActions;
 import AB.HomeScreenState;
 import AB.HomeViewModel;
 import AB.LanguageMonitor;
+import AB.LanguagePreferences;
 import AB.LanguageRefreshTask;
 import AB.LazyFactory;
 import AB.LazyValue;
@@ -72,7 +73,6 @@ import AB.LibraryState;
 import AB.LibraryStateCallbacks;
 import AB.LibraryViewModel;
 import AB.Lists;
-import AB.LocaleContexts;
 import AB.MainContent;
 import AB.MainScreenViewModel;
 import AB.MediaAccess;
@@ -80,7 +80,6 @@ import AB.MediaPermissionState;
 import AB.MediaPermissionViewModel;
 import AB.MediaPermissions;
 import AB.MediaPickerActions;
-import AB.MethodReference;
 import AB.MethodRefs;
 import AB.MutableStateValue;
 import AB.MyListCallbacks;
@@ -158,6 +157,7 @@ import AB.TransferViewModel;
 import AB.TripleCallback;
 import AB.UiComposer;
 import AB.UiEventBuffer;
+import AB.UnaryMethodReference;
 import AB.UnexpectedBranchException;
 import AB.UnitValue;
 import AB.UpdateCheckTask;
@@ -1995,10 +1995,10 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void attachBaseContext(Context newBase) {
         NullChecks.checkParameterNotNull(newBase, "newBase");
-        // Mode 0 is private mode. When no tag is saved, null is passed to localeFor.
+        // Mode 0 is private mode. When no tag is saved, null is passed to wrapContext.
         SharedPreferences sharedPreferences = newBase.getSharedPreferences("application_language_preferences", 0);
         NullChecks.checkExpression(sharedPreferences, "getSharedPreferences(...)");
-        super.attachBaseContext(LocaleContexts.wrap(newBase, LocaleContexts.localeFor(sharedPreferences.getString("selected_language_tag", null))));
+        super.attachBaseContext(LanguagePreferences.INSTANCE.wrapContext(newBase, LanguagePreferences.normalizeLanguageTag(sharedPreferences.getString("selected_language_tag", null))));
     }
 
     /**
@@ -2246,7 +2246,7 @@ public final class MainActivity extends BaseActivity {
         TransferPermissionCallback permissionCallback = new TransferPermissionCallback(8, this);
         // The name and descriptor strings describe requestTransferPermissions taking a String
         // array. They must be changed together with that method's name or parameters.
-        MethodReference permissionRequest = new MethodReference(1, this, MainActivity.class, "requestTransferPermissions",
+        UnaryMethodReference permissionRequest = new UnaryMethodReference(1, this, MainActivity.class, "requestTransferPermissions",
                 "requestTransferPermissions([Ljava/lang/String;)V", 0, 0);
         PermissionRequestRegistry registry = transferModel.permissionRequests;
         registry.getClass();

@@ -241,7 +241,7 @@ class MovieBoxApplication : Application(), ImageLoaderFactory {
         val remoteConfigValue = RemoteConfig()
         remoteConfig = RemoteConfigComponent { remoteConfigValue }
         applicationUpdateManager = ApplicationUpdateManager()
-        updateFunnelReporter = UpdateFunnelReporter()
+        updateFunnelReporter = UpdateFunnelReporter(this)
         firebaseInitializer = FirebaseInitializer(this)
         languageMonitor = LanguageMonitor(this)
         content = ContentRepository()

@@ -1,0 +1,21 @@
+package AB;
+
+import com.community.newroom.MainActivity;
+
+import kotlin.Unit;
+
+/** Index-only callback: no line shows what it does, so it holds what it was given and does nothing. */
+public final class ActivityPairCallbacks implements PairCallback {
+    public final MainActivity activity;
+    public final int index;
+
+    public ActivityPairCallbacks(MainActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+    @Override
+    public Object invoke(Object first, Object second) {
+        return Unit.INSTANCE;
+    }
+}
