@@ -113,6 +113,7 @@ public class MainActivityTest {
         AB.SplashState splash = (AB.SplashState) app.splashState.getValue();
         assertTrue(splash.shown && splash.active);
         assertEquals("splash", screen(activity));
+        assertEquals(Integer.valueOf(R.style.Theme_AlviRel), shadowOf(activity).callGetThemeResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("home_trending", screen(activity));
         assertTrue(activity.contentReady);
