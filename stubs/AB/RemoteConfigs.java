@@ -2,6 +2,7 @@
 // unknown key, as Firebase does.
 package AB;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,6 +20,10 @@ public final class RemoteConfigs {
     public void setValues(Map<String, String> fetched) {
         values.clear();
         values.putAll(fetched);
+    }
+
+    public Map<String, String> getAll() {
+        return new HashMap<>(values);
     }
 
     public String getString(String key) {

@@ -238,8 +238,8 @@ class MovieBoxApplication : Application(), ImageLoaderFactory {
         ServiceLocator.applicationProvider = ConstantProvider(5, this)
         preferences = ApplicationServices(this)
         applicationState = ApplicationState(this)
-        val remoteConfigValue = RemoteConfig()
-        remoteConfig = RemoteConfigComponent { remoteConfigValue }
+        // Each read gives the values that remote config fetched last.
+        remoteConfig = RemoteConfigComponent { RemoteConfig().apply { snapshot.values = RemoteConfigProvider.config().all } }
         applicationUpdateManager = ApplicationUpdateManager()
         updateFunnelReporter = UpdateFunnelReporter(this)
         firebaseInitializer = FirebaseInitializer(this)

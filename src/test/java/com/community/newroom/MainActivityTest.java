@@ -34,6 +34,7 @@ import AB.PlayerScreenState;
 import AB.ProfileScreenState;
 import AB.QueueScreenState;
 import AB.RejectionReason;
+import AB.RemoteConfigs;
 import AB.ScreenActions;
 import AB.SearchScreenState;
 import AB.SettingsScreenState;
@@ -157,8 +158,7 @@ public class MainActivityTest {
 
     @Test
     public void updateCheckPublishesTheConfiguredOfferUntilStop() {
-        AB.RemoteConfig config = app.remoteConfig.configProvider.get();
-        config.rawConfig = "{\"update_version\":\"2.0\",\"update_forced\":\"true\"}";
+        RemoteConfigs.getInstance().setValues(Map.of("update_version", "2.0", "update_forced", "true"));
         ActivityController<MainActivity> controller = launch("search", null);
         MainActivity activity = controller.get();
         UpdatePromptGate.blocked = true;
@@ -175,7 +175,7 @@ public class MainActivityTest {
         controller.pause().stop();
         assertNull(activity.updateOfferState.getValue());
 
-        config.rawConfig = "";
+        RemoteConfigs.getInstance().setValues(Collections.emptyMap());
         for (int i = 0; i < 7; i++) {
             MainActivity.checkForUpdate(activity);
         }
