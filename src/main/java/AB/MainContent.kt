@@ -16,10 +16,12 @@ class MainContent(
     @JvmField val catalogState: ReadOnlyState,
     @JvmField val startRoute: String,
 ) : ValueCallback {
+    /** The route shown once the splash is over; the activity saves it with its instance state. */
+    @JvmField var route = startRoute
+
     override fun invoke(root: Any?): Any {
         val screen = TextView(activity)
         (root as ViewGroup).addView(screen)
-        var route = startRoute
         val splashState = activity.movieBoxApplication.splashState.value as SplashState
         val splashing = { splashController.showSplash && splashState.active }
         if (splashing()) {
@@ -43,5 +45,6 @@ class MainContent(
     companion object {
         const val SPLASH = "splash"
         const val SPLASH_MILLIS = 1500L
+        const val ROUTE_KEY = "route"
     }
 }

@@ -15,11 +15,13 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.sun.net.httpserver.HttpServer;
 import com.teltavel.activity.MyWebViewActivity;
 import com.teltavel.widget.ImageAdView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ImageAdViewTest {
     private HttpServer server;
+
+    @Before
+    public void startProcess() {
+        // The platform creates the manifest's content providers at process start, Robolectric only
+        // the Application: Firebase's start-up provider sets up the Firebase app of this new process.
+        AppHolder.app = null;
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
 
     @After
     public void stopServer() {
@@ -71,7 +81,6 @@ public class ImageAdViewTest {
     @Test
     public void iconAdDownloadsShowsAndOpensItsTarget() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppHolder.initialize(activity);
         RemoteConfigs.getInstance().setValues(Collections.singletonMap("golden_egg",
                 "{\"iconUrl\":\"" + serveIcon() + "\",\"targetUrl\":\"https://ads.example/egg?g={gaid}\"}"));
         List<String> events = FirebaseAnalytics.getInstance(activity).a.events;
@@ -98,15 +107,15 @@ public class ImageAdViewTest {
     @Test
     public void iconAdShowsNothingWithoutUsableConfig() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppHolder.app = null;
-        assertFalse(new ImageAdView(activity).hasOnClickListeners());
-
-        AppHolder.initialize(activity);
         for (String config : new String[] {"", "{not json", "{\"iconUrl\":\"  \",\"targetUrl\":\"https://a\"}"}) {
             RemoteConfigs.getInstance().setValues(Collections.singletonMap("golden_egg", config));
             ImageAdView view = new ImageAdView(activity);
             assertFalse(config, view.hasOnClickListeners());
             assertEquals(null, drawnImage(view));
         }
+        RemoteConfigs.getInstance().setValues(Collections.singletonMap("golden_egg",
+                "{\"iconUrl\":\"https://ads.example/icon.png\",\"targetUrl\":\"https://a\"}"));
+        AppHolder.app = null;
+        assertFalse(new ImageAdView(activity).hasOnClickListeners());
     }
 }

@@ -200,6 +200,7 @@ public final class MainActivity extends BaseActivity {
     public Long transferRequestId;
     public boolean updateListenerAttached;
     public boolean updateCheckStarted;
+    public MainContent mainContent;
     public boolean hasPendingAction;
     public String pendingTabId;
     public boolean dialogShown;
@@ -2312,6 +2313,10 @@ public final class MainActivity extends BaseActivity {
         // Example: a resolved route of null or "splash" starts at "home_trending"; any other
         // value, such as "search", is used as it is.
         String startRoute = resolvedRoute != null && !resolvedRoute.equals("splash") ? resolvedRoute : "home_trending";
+        if (savedInstanceState != null) {
+            // A recreated activity goes back to the route it showed when its state was saved.
+            startRoute = savedInstanceState.getString(MainContent.ROUTE_KEY, startRoute);
+        }
         boolean showSplash;
         // The splash shows only on a fresh start whose resolved route is null or "splash". A
         // restored activity never shows it.
@@ -2338,7 +2343,7 @@ public final class MainActivity extends BaseActivity {
         // Deferred by posting to the decor view, so it runs on the main thread after onCreate has
         // returned.
         getWindow().getDecorView().post(new Runnables(5, this));
-        MainContent content = new MainContent(this, splashController, showSplash, catalogState, startRoute);
+        MainContent content = mainContent = new MainContent(this, splashController, showSplash, catalogState, startRoute);
         // Content receives the catalog state and the resolved start route. Navigation triggered
         // later arrives through routeFlow instead.
         ContentSetter.setContent(this, new ComposableBody(-1826328977, content, true));
@@ -2418,6 +2423,20 @@ public final class MainActivity extends BaseActivity {
         }
         refreshMediaAccess();
         getTransferViewModel().session.refresh();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        checkForUpdate(this);
+    }
+
+    @Override
+    protected final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mainContent != null) {
+            outState.putString(MainContent.ROUTE_KEY, mainContent.route);
+        }
     }
 
     @Override

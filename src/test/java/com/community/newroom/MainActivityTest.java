@@ -157,30 +157,45 @@ public class MainActivityTest {
     }
 
     @Test
-    public void updateCheckPublishesTheConfiguredOfferUntilStop() {
+    public void everyStartChecksForUpdatesWithinTheBudget() {
         RemoteConfigs.getInstance().setValues(Map.of("update_version", "2.0", "update_forced", "true"));
         ActivityController<MainActivity> controller = launch("search", null);
         MainActivity activity = controller.get();
-        UpdatePromptGate.blocked = true;
-        MainActivity.checkForUpdate(activity);
-        assertNull(activity.updateOfferState.getValue());
-        UpdatePromptGate.blocked = false;
-        MainActivity.checkForUpdate(activity);
         UpdateOffer offer = (UpdateOffer) activity.updateOfferState.getValue();
         assertEquals("2.0", offer.version);
         assertEquals(Boolean.TRUE, offer.forced);
         assertTrue(FirebaseAnalytics.getInstance(app).a.events.contains("update_funnel_prompt"));
-        MainActivity.checkForUpdate(activity);
-        assertEquals(1, activity.updateCheckBudget.attempts);
         controller.pause().stop();
         assertNull(activity.updateOfferState.getValue());
+        controller.restart();
+        assertNotNull(activity.updateOfferState.getValue());
+        assertEquals(2, activity.updateCheckBudget.attempts);
 
+        UpdatePromptGate.blocked = true;
+        controller.stop().restart();
+        assertNull(activity.updateOfferState.getValue());
+        UpdatePromptGate.blocked = false;
         RemoteConfigs.getInstance().setValues(Collections.emptyMap());
-        for (int i = 0; i < 7; i++) {
-            MainActivity.checkForUpdate(activity);
+        for (int i = 0; i < 5; i++) {
+            controller.stop().restart();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(5, activity.updateCheckBudget.attempts);
         assertNull(activity.updateOfferState.getValue());
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheRouteItShowed() {
+        ActivityController<MainActivity> controller = launch("profile", null);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("profile", screen(controller.get()));
+
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("startRoute", "library"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("library", screen(controller.get()));
     }
 
     @Test
