@@ -1,7 +1,13 @@
 package AB
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
+import android.webkit.WebView
+import com.community.newroom.data.resolver.ResolverJavascriptBridge
 import java.util.Locale
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.Json
 
@@ -31,7 +37,59 @@ class MediaResolver(
     val devicePreferences: DevicePreferences,
     val headerProvider: () -> Any?,
     val environment: PlaybackEnvironments,
-)
+) {
+    private val json = Json { ignoreUnknownKeys = true }
+    private val client get() = SharedHttpClient.client!!.client
+    private val mainThread = Handler(Looper.getMainLooper())
+    private val valueStore by lazy { ResolverPersistentValueStore(context.getSharedPreferences("resolver_values", Context.MODE_PRIVATE)) }
+    private val serverQualityRepository by lazy { ServerQualityRepository(client) }
+    private val downloadQualityRepository by lazy { ResolverDownloadQualityRepository(client) }
+
+    /**
+     * Runs the kill switch's script [scriptName] in [webView] (call on the main thread), with a bridge
+     * named [BRIDGE_NAME] to the app; partial results go to [onPartialResult]. Answers the script's
+     * result once the results it recorded are kept; the bridge stops with the run.
+     */
+    suspend fun resolve(
+        webView: WebView,
+        bundle: ResolverBundle,
+        purpose: ResolverPurpose,
+        scriptName: String,
+        onPartialResult: (String) -> Unit,
+    ): String {
+        val script = requireNotNull(killSwitch.scripts.get()[scriptName]) { "Resolver script $scriptName is not loaded" }
+        val completion = CompletableDeferred<String>()
+        val bridge =
+            ResolverJavascriptBridge(
+                bundle,
+                ResolverCapabilityRemoteDataSource(client, bundle.trustedHosts),
+                null,
+                null,
+                valueStore,
+                serverQualityRepository,
+                downloadQualityRepository,
+                purpose,
+                json,
+                completion,
+                ResolverProgressSession(bundle.providerIdentifier, purpose),
+                onPartialResult,
+                { javascript -> mainThread.post { webView.evaluateJavascript(javascript, null) } },
+            )
+        webView.settings.javaScriptEnabled = true
+        webView.addJavascriptInterface(bridge, BRIDGE_NAME)
+        val source = Base64.encodeToString(script, Base64.NO_WRAP)
+        webView.loadDataWithBaseURL(null, "<script src=\"data:text/javascript;base64,$source\"></script>", "text/html", "UTF-8", null)
+        try {
+            return completion.await().also { bridge.awaitTrackedJobs() }
+        } finally {
+            bridge.cancel()
+        }
+    }
+
+    companion object {
+        const val BRIDGE_NAME = "ResolverBridge"
+    }
+}
 
 class ResolverUpdates(val scope: CoroutineScope, val killSwitch: ResolverKillSwitch, val resolver: MediaResolver)
 
