@@ -15,12 +15,13 @@ import kotlinx.coroutines.SupervisorKt;
 
 /**
  * The activity base: a view-model store kept across configuration changes, activity results
- * registered before the start, and a coroutine scope that ends with the activity.
+ * registered before the start, back-press callbacks, and a coroutine scope that ends with the activity.
  */
 public abstract class BaseActivity extends Activity {
     public final CoroutineScope lifecycleScope =
             CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain().getImmediate()));
     private final List<Registration> registrations = new ArrayList<>();
+    private final BackPressedDispatcher onBackPressedDispatcher = new BackPressedDispatcher();
     private Map<String, Object> viewModelStore;
 
     private static final class Registration {
@@ -82,6 +83,18 @@ public abstract class BaseActivity extends Activity {
                 .putExtra(ResultContracts.EXTRA_PERMISSIONS, permissions)
                 .putExtra(ResultContracts.EXTRA_GRANT_RESULTS, grantResults);
         deliver(requestCode, RESULT_OK, data);
+    }
+
+    public final BackPressedDispatcher getOnBackPressedDispatcher() {
+        return onBackPressedDispatcher;
+    }
+
+    /** An enabled back-press callback takes Back; without one the activity finishes as usual. */
+    @Override
+    public void onBackPressed() {
+        if (!onBackPressedDispatcher.onBackPressed()) {
+            super.onBackPressed();
+        }
     }
 
     @Override

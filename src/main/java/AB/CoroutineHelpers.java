@@ -16,8 +16,8 @@ public final class CoroutineHelpers {
     }
 
     /** A channel of the given capacity (kotlinx's constants: -1 keeps only the latest element). */
-    public static RouteChannel createChannel(int capacity, int mask, Object onUndeliveredElement) {
-        return new RouteChannel(ChannelKt.Channel(capacity, BufferOverflow.SUSPEND, null));
+    public static <T> RouteChannel<T> createChannel(int capacity, int mask, Object onUndeliveredElement) {
+        return new RouteChannel<>(ChannelKt.Channel(capacity, BufferOverflow.SUSPEND, null));
     }
 
     /** Launches block in scope; a null context or start means the default one. */

@@ -5,6 +5,9 @@ import android.content.res.Configuration;
 import android.view.Window;
 
 public final class EdgeToEdge {
+    /** The default navigation bar scrims, in light and in dark mode. */
+    public static final int DEFAULT_LIGHT_SCRIM = 0xE6FFFFFF;
+    public static final int DEFAULT_DARK_SCRIM = 0x801B1B1B;
 
     private EdgeToEdge() {
     }

@@ -2,8 +2,11 @@ package AB
 
 import kotlinx.coroutines.channels.Channel
 
-/** Routes sent to the running UI. */
-class RouteChannel(@JvmField val channel: Channel<String>) {
-    /** Sends route without waiting; false when the channel takes no more. */
-    fun offer(route: String): Boolean = channel.trySend(route).isSuccess
+/** Values sent to a running reader: routes to the UI, wake-ups to a service's job. */
+class RouteChannel<T>(@JvmField val channel: Channel<T>) {
+    /** Sends value without waiting; false when the channel takes no more. */
+    fun offer(value: T): Boolean = channel.trySend(value).isSuccess
+
+    /** Closes the channel; its reader ends once it has taken what was sent. */
+    fun close(cause: Throwable?): Boolean = channel.close(cause)
 }

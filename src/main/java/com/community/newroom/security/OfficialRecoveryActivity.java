@@ -1,25 +1,26 @@
 package com.community.newroom.security;
 
-import AB.An0;
-import AB.Dx;
+import AB.BarStyle;
+import AB.BarStyles;
+import AB.BaseActivity;
+import AB.ComposableBody;
+import AB.ContentSetter;
 import AB.ET0;
-import AB.Ex;
+import AB.EdgeToEdge;
 import AB.FT0;
-import AB.In1;
 import AB.OfficialRecoveryAction;
 import AB.OfficialRecoveryState;
-import AB.Sx;
-import AB.Zl0;
-import AB.gK1;
-import AB.k00;
-import AB.qo1;
+import AB.ResultFailure;
+import AB.Results;
 
 import android.os.Bundle;
+
+import kotlinx.serialization.json.Json;
 
 /**
  * Shows recovery UI for an optional OfficialRecoveryAction passed as a serialized intent extra.
  */
-public final class OfficialRecoveryActivity extends Dx {
+public final class OfficialRecoveryActivity extends BaseActivity {
     public static final int stable = 0;
 
     @Override
@@ -30,31 +31,31 @@ public final class OfficialRecoveryActivity extends Dx {
         if (!OfficialRecoveryState.enabled.get()) {
             finish();
         } else {
-            a().a(this, new ET0(true));
+            getOnBackPressedDispatcher().addCallback(this, new ET0(true));
             String stringExtra = getIntent().getStringExtra("official_recovery_action");
             if (stringExtra != null) {
                 Object parsed;
                 try {
                     // A missing or unparseable action extra becomes a null action. The Throwable
                     // is caught, so bad input never crashes the activity.
-                    parsed = (OfficialRecoveryAction) An0.d.a(OfficialRecoveryAction.Companion.serializer(), stringExtra);
+                    parsed = (OfficialRecoveryAction) Json.Default.decodeFromString(OfficialRecoveryAction.Companion.serializer(), stringExtra);
                 } catch (Throwable e) {
-                    parsed = Zl0.p(e);
+                    parsed = Results.failure(e);
                 }
-                if (parsed instanceof qo1) {
+                if (parsed instanceof ResultFailure) {
                     parsed = null;
                 }
                 action = (OfficialRecoveryAction) parsed;
             } else {
                 action = null;
             }
-            int defaultColor = k00.a;
-            In1 barMode = In1.j;
-            gK1 transparentStyle = new gK1(0, 0, 0, barMode);
-            int lightColor = k00.a;
-            int darkColor = k00.b;
-            k00.a(this, transparentStyle, new gK1(lightColor, darkColor, 0, barMode));
-            Ex.a(this, new Sx(-229892963, new FT0(action, this, 1), true));
+            int defaultColor = EdgeToEdge.DEFAULT_LIGHT_SCRIM;
+            BarStyles barMode = BarStyles.AUTO;
+            BarStyle transparentStyle = new BarStyle(0, 0, 0, barMode);
+            int lightColor = EdgeToEdge.DEFAULT_LIGHT_SCRIM;
+            int darkColor = EdgeToEdge.DEFAULT_DARK_SCRIM;
+            EdgeToEdge.enable(this, transparentStyle, new BarStyle(lightColor, darkColor, 0, barMode));
+            ContentSetter.setContent(this, new ComposableBody(-229892963, new FT0(action, this, 1), true));
         }
     }
 }

@@ -1,25 +1,16 @@
 package com.community.newroom.ui.component;
 
-import AB.AC;
-import AB.BS;
 import AB.BackgroundVideoPlayback;
-import AB.Bl0;
-import AB.Cm0;
-import AB.DM;
+import AB.CoroutineHelpers;
 import AB.Fd;
-import AB.Hq;
 import AB.Kq1;
-import AB.Lm0;
-import AB.Wz0;
+import AB.LazyFactory;
+import AB.LazyValue;
+import AB.RouteChannel;
+import AB.UnitValue;
 import AB.ZX1;
-import AB.eK1;
 import AB.fm;
-import AB.jV1;
 import AB.l30;
-import AB.nz0;
-import AB.wn0;
-import AB.xJ1;
-import AB.zG1;
 
 import android.app.Notification;
 import android.app.Service;
@@ -30,6 +21,12 @@ import android.os.IBinder;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
 /**
  * Foreground service that keeps BackgroundVideoPlayback.player going without the UI and stops
  * itself once playback no longer needs it.
@@ -37,20 +34,19 @@ import androidx.media3.exoplayer.ExoPlayer;
 public final class VideoBackgroundPlaybackService extends Service {
     public static final int stable = 0;
     public ExoPlayer player;
-    public zG1 playbackJob;
-    public final AC scope;
+    public Job playbackJob;
+    public final CoroutineScope scope;
     public int startId;
     public boolean released;
     public Notification notification;
-    public final Hq commandChannel = Wz0.e(-1, 6, null);
-    public final eK1 defaultNotification = Bl0.C(new Fd(23, this));
+    public final RouteChannel commandChannel = CoroutineHelpers.createChannel(-1, 6, null);
+    public final LazyValue defaultNotification = LazyFactory.of(new Fd(23, this));
     public final Kq1 playerListener = new Kq1(1, this);
     public MediaSession mediaSession = null;
 
     public VideoBackgroundPlaybackService() {
-        xJ1 job = Cm0.b();
-        DM dispatcher = BS.a;
-        this.scope = Wz0.f(Lm0.q0(job, nz0.a.f));
+        Job job = JobKt.Job(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
     }
 
     public final void stopIfIdle() {
@@ -106,7 +102,7 @@ public final class VideoBackgroundPlaybackService extends Service {
             }
             // Wakes the playback job. This is sent only while the service is meant to keep
             // running.
-            this.commandChannel.w(jV1.a);
+            this.commandChannel.offer(UnitValue.INSTANCE);
         }
     }
 
@@ -124,8 +120,8 @@ public final class VideoBackgroundPlaybackService extends Service {
             ((l30) exoPlayer).n0(this.playerListener);
         }
         this.player = null;
-        this.commandChannel.r(null);
-        Wz0.u(this.scope, null);
+        this.commandChannel.close(null);
+        CoroutineScopeKt.cancel(this.scope, null);
         stopForeground(1);
         super.onDestroy();
     }
@@ -194,10 +190,10 @@ public final class VideoBackgroundPlaybackService extends Service {
         if (this.released) {
             return 2;
         }
-        wn0 job = this.playbackJob;
+        Job job = this.playbackJob;
         // At most one playback job runs per service; repeated start commands reuse it.
         if (job == null || !job.isActive()) {
-            this.playbackJob = Wz0.R(this.scope, null, null, new ZX1(this, null), 3);
+            this.playbackJob = CoroutineHelpers.launch(this.scope, null, null, new ZX1(this, null), 3);
         }
         return 2;
     }
