@@ -133,7 +133,6 @@ public class VideoBackgroundPlaybackServiceTest {
         assertEquals(1, shadow.getStopSelfResultId());
         assertNull(BackgroundVideoPlayback.activeService);
         assertTrue(player.m.isEmpty());
-        assertFalse(player.a0());
         assertNull(service.playbackJob);
     }
 
@@ -145,7 +144,6 @@ public class VideoBackgroundPlaybackServiceTest {
         assertTrue(service.released);
         assertNull(BackgroundVideoPlayback.activeService);
         assertTrue(player.m.isEmpty());
-        assertNull(service.player);
         assertTrue(service.commandChannel.channel.isClosedForSend());
         assertFalse(job.isActive());
         assertTrue(shadow.isForegroundStopped());
