@@ -4,6 +4,11 @@ import android.content.Context
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.Json
+import shared.ApiResult
+import shared.EpisodeInfo
+import shared.EpisodeResolution
+import shared.MovieRepository
+import shared.SubtitleTrack
 
 /** The region header: the country of the default locale. */
 class RegionContextProvider(val provider: () -> Any?, val json: Json, val deviceId: String?) {
@@ -51,4 +56,13 @@ class MovieCatalogRepository(
     val fallbackApi: () -> Any?,
     val value: () -> Any?,
     val refreshTask: CatalogRefreshTask,
-)
+) : MovieRepository {
+    override suspend fun resolveEpisode(subjectId: String, season: Int, episode: Int): EpisodeResolution? =
+        (api.fetchEpisodeStreams(subjectId, season, episode) as? shared.ApiSuccess)?.data
+
+    override suspend fun loadSubjectPlaybackCaptions(season: Int, episode: Int, subjectId: String): ApiResult<List<SubtitleTrack>> =
+        api.fetchSubjectCaptions(subjectId, season, episode)
+
+    override suspend fun loadEpisodes(subjectId: String): List<EpisodeInfo> =
+        (api.fetchEpisodes(subjectId) as? shared.ApiSuccess)?.data ?: emptyList()
+}

@@ -307,8 +307,7 @@ class PlaybackHandoffService : Service() {
         // An explicit selection wins over the preferred language; with neither, no subtitle is
         // selected.
         val selectedTrackId =
-            selectedTrackIds
-                [sessionKey(resolution.season, resolution.episode, session.requestId)]
+            selectedTrackIds[sessionKey(resolution.season, resolution.episode, session.requestId)]
                 ?: session.preferredSubtitleLanguage?.let { fallbackKey ->
                     convertedTracks.firstOrNull { it.language == fallbackKey }?.id
                 }
