@@ -8,7 +8,9 @@ import kotlinx.serialization.json.Json
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import shared.ApiFailure
 import shared.ApiResult
+import shared.ApiSuccess
 import shared.EpisodeInfo
 import shared.EpisodeResolution
 import shared.SubtitleTrack
@@ -31,27 +33,7 @@ class MovieBoxApi(
     private val json = Json { ignoreUnknownKeys = true }
 
     /** The client routing document; a transport failure, an error status or an unreadable body is an ApiFailure. */
-    fun fetchClientRoutingDocument(): Any =
-        try {
-            val request =
-                Request.Builder()
-                    .url(ApiHostSelector.currentHost.trimEnd('/') + ROUTING_PATH)
-                    .header("X-Client-Info", staticHeaderValue.headerValue())
-                    .build()
-            client.newCall(request).execute().use { response ->
-                if (!response.isSuccessful) {
-                    ApiFailure(response.code)
-                } else {
-                    ApiSuccess(json.decodeFromString(ClientRoutingDocument.serializer(), response.body!!.string()))
-                }
-            }
-        } catch (e: IOException) {
-            ApiFailure(e)
-        } catch (e: SerializationException) {
-            ApiFailure(e)
-        } catch (e: IllegalArgumentException) {
-            ApiFailure(e)
-        }
+    fun fetchClientRoutingDocument(): Any = fetch(ClientRoutingDocument.serializer(), *ROUTING_PATH.split('/').drop(1).toTypedArray())
 
     /** The streams of one episode. */
     fun fetchEpisodeStreams(subjectId: String, season: Int, episode: Int): ApiResult<EpisodeResolution> =
@@ -72,27 +54,23 @@ class MovieBoxApi(
             val request = Request.Builder().url(url).header("X-Client-Info", staticHeaderValue.headerValue()).build()
             client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) {
-                    shared.ApiFailure(response.code)
+                    ApiFailure(response.code)
                 } else {
-                    shared.ApiSuccess(json.decodeFromString(serializer, response.body!!.string()))
+                    ApiSuccess(json.decodeFromString(serializer, response.body!!.string()))
                 }
             }
         } catch (e: IOException) {
-            shared.ApiFailure(e)
+            ApiFailure(e)
         } catch (e: SerializationException) {
-            shared.ApiFailure(e)
+            ApiFailure(e)
         } catch (e: IllegalArgumentException) {
-            shared.ApiFailure(e)
+            ApiFailure(e)
         }
 
     companion object {
         const val ROUTING_PATH = "/client/routing"
     }
 }
-
-class ApiSuccess(val value: Any?)
-
-class ApiFailure(val error: Any?)
 
 class ApiCallbacks
 

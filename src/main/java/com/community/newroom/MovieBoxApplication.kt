@@ -5,14 +5,12 @@ import AB.AdvertisingIdentifierLookup
 import AB.AdvertisingIdentifierProvider
 import AB.AdvertisingIdentifierRefresh
 import AB.ApiCallbacks
-import AB.ApiFailure
 import AB.ApiHostCodec
 import AB.ApiHostPreferences
 import AB.ApiHostRegistry
 import AB.ApiHostSelector
 import AB.ApiRepository
 import AB.ApiRequestInterceptor
-import AB.ApiSuccess
 import AB.ApiWarmUpTask
 import AB.AppContainer
 import AB.ApplicationActions
@@ -157,6 +155,9 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 
 import org.chromium.net.CronetEngine
+
+import shared.ApiFailure
+import shared.ApiSuccess
 
 class MovieBoxApplication : Application(), ImageLoaderFactory {
     val blockRules = PlaybackAddressBlockRules()
@@ -870,7 +871,7 @@ class MovieBoxApplication : Application(), ImageLoaderFactory {
         when (result) {
             is ApiFailure -> Unit
             is ApiSuccess -> {
-                val document = result.value as ClientRoutingDocument
+                val document = result.data as ClientRoutingDocument
                 // Holding the manager's lock keeps the version check, the persist and the
                 // activation from interleaving with other updates.
                 synchronized(manager) {
