@@ -1,10 +1,13 @@
 package com.community.newroom.data.download;
 
+import AB.CoroutineHelpers;
+import AB.LazyFactory;
+import AB.LazyValue;
+import AB.NullChecks;
+import AB.UnexpectedBranchException;
+
 import common.AddDownloadAction;
-import common.BackgroundDispatcher;
-import common.CollectionUtils;
 import common.ContentIds;
-import common.Coroutines;
 import common.DownloadControl;
 import common.DownloadIndexStore;
 import common.DownloadNotificationHelper;
@@ -15,7 +18,6 @@ import common.DownloadRetries;
 import common.DownloadRetryHelper;
 import common.DownloadScheduler;
 import common.DownloadServiceLazy;
-import common.ForegroundCompat;
 import common.ForegroundErrors;
 import common.ForegroundStartFailures;
 import common.ForegroundStartNotAllowed;
@@ -23,30 +25,19 @@ import common.ForegroundStartSecurityDenied;
 import common.ForegroundTimeLimitReached;
 import common.IgnoredAction;
 import common.InitAction;
-import common.IntentCompat34;
 import common.JobDownloadScheduler;
-import common.JobHandle;
-import common.Jobs;
-import common.Lazies;
-import common.LazyValue;
-import common.NotificationBuilder;
 import common.NotificationChannels;
 import common.OfflineDownload;
 import common.OfflineDownloadManager;
 import common.OfflineDownloadRequest;
 import common.PauseAction;
-import common.Platform;
 import common.RemoveAction;
 import common.ResumeAction;
 import common.RetryLoopTask;
-import common.RunningJob;
-import common.RuntimeHelpers;
 import common.ServiceAction;
 import common.ServiceDownloadListener;
 import common.ServiceRunnable;
-import common.ServiceScope;
 import common.SetStopReasonAction;
-import common.UnexpectedBranchException;
 
 import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
@@ -60,6 +51,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+
 import com.community.newroom.R;
 
 import java.io.IOException;
@@ -68,6 +61,13 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * 离线下载 Service：补通知 / 取消通知 / 进度轮询。
@@ -84,24 +84,24 @@ public final class MovieBoxDownloadService extends Service {
     public boolean handlingStart;
 
     public final LazyValue notificationHelper =
-            Lazies.create(
+            LazyFactory.of(
                     new DownloadServiceLazy(this, 0));
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final ServiceScope coroutineScope =
-            Coroutines.scopeOf(RuntimeHelpers.plusContext(Jobs.newJob(), BackgroundDispatcher.context));
+    public final CoroutineScope coroutineScope =
+            CoroutineScopeKt.CoroutineScope(JobKt.Job(null).plus(Dispatchers.getIO()));
     public final LazyValue retryHelper =
-            Lazies.create(
+            LazyFactory.of(
                     new DownloadServiceLazy(this, 1));
 
     public final LazyValue downloadManager =
-            Lazies.create(
+            LazyFactory.of(
                     new DownloadServiceLazy(this, 2));
     public final LazyValue requirementsWatcher =
-            Lazies.create(
+            LazyFactory.of(
                     new DownloadServiceLazy(this, 3));
     public final LazyValue requirementsLazy =
-            Lazies.create(
+            LazyFactory.of(
                     new DownloadServiceLazy(this, 4));
 
     public final ServiceDownloadListener downloadListener =
@@ -127,7 +127,7 @@ public final class MovieBoxDownloadService extends Service {
     public final void onCreate() {
         super.onCreate();
         // The channel must exist from API 26 on before any foreground notification is posted.
-        if (Platform.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             NotificationChannels.prepare();
             notificationManager.createNotificationChannel(
@@ -146,7 +146,7 @@ public final class MovieBoxDownloadService extends Service {
         // return early.
         stopping = true;
         getRetryHelper().stop();
-        Coroutines.cancel(coroutineScope, null);
+        CoroutineScopeKt.cancel(coroutineScope, null);
         mainHandler.removeCallbacksAndMessages(null);
         OfflineDownloadManager dm = getDownloadManager();
         ServiceDownloadListener listener = downloadListener;
@@ -221,7 +221,7 @@ public final class MovieBoxDownloadService extends Service {
                     if (intentAction.equals("androidx.media3.exoplayer.downloadService.action.ADD_DOWNLOAD")) {
                         Object extra;
                         if (Build.VERSION.SDK_INT >= 34) {
-                            extra = IntentCompat34.getDownloadRequest(intent);
+                            extra = intent.getParcelableExtra("download_request", OfflineDownloadRequest.class);
                         } else {
                             extra = intent.getParcelableExtra("download_request");
                             // Below API 34 the extra is type-checked by hand; a missing or foreign
@@ -261,9 +261,9 @@ public final class MovieBoxDownloadService extends Service {
             }
 
             if (Build.VERSION.SDK_INT >= 34) {
-                ForegroundCompat.startForegroundApi34(this, notification, foregroundServiceType);
+                startForeground(4801, notification, foregroundServiceType);
             } else if (Build.VERSION.SDK_INT >= 29) {
-                ForegroundCompat.startForegroundApi29(this, notification, foregroundServiceType);
+                startForeground(4801, notification, foregroundServiceType);
             } else {
                 // Below API 29 the plain call needs the notification id, the same 4801 used by
                 // notify and cancel elsewhere.
@@ -297,14 +297,14 @@ public final class MovieBoxDownloadService extends Service {
                 // escapes onStartCommand unchanged.
                 throw e;
             }
-            ForegroundStartFailures.state.update(null, reason);
+            ForegroundStartFailures.state.setValue(reason);
             z = false;
         }
         if (z) {
             inForeground = true;
             // A successful start clears any recorded refusal and the stored data-sync timeout
             // time.
-            ForegroundStartFailures.state.set(null);
+            ForegroundStartFailures.state.setValue(null);
             Context applicationContext = getApplicationContext();
             SharedPreferences sharedPreferences = applicationContext.getApplicationContext()
                     .getSharedPreferences("offline_download_foreground_budget", 0);
@@ -332,15 +332,15 @@ public final class MovieBoxDownloadService extends Service {
 
         // PAUSE stops the retry loop. Any other action starts it, but only when no retry job is
         // active, so repeated starts never run two loops.
-        if (!RuntimeHelpers.areEqual(action, pauseAction)) {
+        if (!NullChecks.areEqual(action, pauseAction)) {
             DownloadRetryHelper retryHelper = getRetryHelper();
-            ServiceScope coroutineScope = this.coroutineScope;
-            RunningJob currentRetryJob = retryHelper.job;
+            CoroutineScope coroutineScope = this.coroutineScope;
+            Job currentRetryJob = retryHelper.job;
             if (currentRetryJob == null || !currentRetryJob.isActive()) {
                 retryHelper.active = true;
-                JobHandle previousRetryJob = retryHelper.job;
+                Job previousRetryJob = retryHelper.job;
                 retryHelper.job =
-                        Coroutines.launch(coroutineScope, null, null,
+                        CoroutineHelpers.launch(coroutineScope, null, null,
                                 new RetryLoopTask(previousRetryJob, retryHelper, null), 3);
             }
         } else {
@@ -358,13 +358,13 @@ public final class MovieBoxDownloadService extends Service {
      */
     @Override
     public final void onTimeout(int startId) {
-        ForegroundStartFailures.state.update(null, ForegroundTimeLimitReached.INSTANCE);
+        ForegroundStartFailures.state.setValue(ForegroundTimeLimitReached.INSTANCE);
         shutdown();
     }
 
     @Override
     public final void onTimeout(int startId, int foregroundServiceType) {
-        ForegroundStartFailures.state.update(null, ForegroundTimeLimitReached.INSTANCE);
+        ForegroundStartFailures.state.setValue(ForegroundTimeLimitReached.INSTANCE);
         shutdown();
     }
 
@@ -402,7 +402,7 @@ public final class MovieBoxDownloadService extends Service {
                 Object next = it.next();
                 String id = ((OfflineDownload) next).request.id;
                 String contentId = ((RemoveAction) action).contentId;
-                if (RuntimeHelpers.areEqual(id, contentId)) {
+                if (NullChecks.areEqual(id, contentId)) {
                     download = next;
                     break;
                 }
@@ -449,21 +449,21 @@ public final class MovieBoxDownloadService extends Service {
             // service alive.
             dm.pendingMessages += 1;
             dm.handler.obtainMessage(4, stopReason, 0, stopAction.contentId).sendToTarget();
-        } else if (RuntimeHelpers.areEqual(action, pauseAction)) {
+        } else if (NullChecks.areEqual(action, pauseAction)) {
             DownloadControl.setDownloadsPaused(getDownloadManager(), true);
         } else {
-            if (!RuntimeHelpers.areEqual(action, ResumeAction.INSTANCE) &&
-                    !RuntimeHelpers.areEqual(action, InitAction.INSTANCE) &&
-                    !RuntimeHelpers.areEqual(action, IgnoredAction.INSTANCE)) {
+            if (!NullChecks.areEqual(action, ResumeAction.INSTANCE) &&
+                    !NullChecks.areEqual(action, InitAction.INSTANCE) &&
+                    !NullChecks.areEqual(action, IgnoredAction.INSTANCE)) {
                 // Any other ServiceAction type is a programming error, not input to skip.
-                throw new UnexpectedBranchException(0);
+                throw new UnexpectedBranchException(false);
             }
         }
         // Every handled action except pause and ignored unpauses downloads, but only after a
         // successful foreground start. An ignored intent therefore leaves the pause state as it
         // was.
-        if (withForegroundNotification && !RuntimeHelpers.areEqual(action, pauseAction)
-                && !RuntimeHelpers.areEqual(action, IgnoredAction.INSTANCE)) {
+        if (withForegroundNotification && !NullChecks.areEqual(action, pauseAction)
+                && !NullChecks.areEqual(action, IgnoredAction.INSTANCE)) {
             DownloadControl.setDownloadsPaused(getDownloadManager(), false);
         }
     }
@@ -545,19 +545,17 @@ public final class MovieBoxDownloadService extends Service {
             indeterminate = false;
         }
 
-        NotificationBuilder builder = helper.builder;
-        builder.notification.icon = android.R.drawable.stat_sys_download;
+        NotificationCompat.Builder builder = helper.builder;
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setContentTitle(titleStringId == 0 ? null : getResources().getString(titleStringId));
-        builder.contentIntent = null;
+        builder.setContentIntent(null);
         builder.setStyle(null);
-        builder.progressMax = maxProgress;
-        builder.progress = currentProgress;
-        builder.progressIndeterminate = indeterminate;
+        builder.setProgress(maxProgress, currentProgress, indeterminate);
         // Flag 2 is the ongoing flag, so the user cannot swipe the notification away.
-        builder.setFlag(2, true);
-        builder.showWhen = false;
-        if (Platform.SDK_INT >= 31) {
-            builder.foregroundServiceBehavior = 1;
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
+        if (Build.VERSION.SDK_INT >= 31) {
+            builder.setForegroundServiceBehavior(1);
         }
         return builder.build();
     }
@@ -615,7 +613,7 @@ public final class MovieBoxDownloadService extends Service {
             return;
         }
         ConcurrentHashMap.KeySetView retrying = DownloadRetries.retryingContentIdentifiers;
-        if (!((Collection) CollectionUtils.toList(retrying)).isEmpty()) {
+        if (!((Collection) CollectionsKt.toList(retrying)).isEmpty()) {
             return;
         }
 
