@@ -126,20 +126,17 @@ public class MovieBoxDownloadServiceTest {
         assertArrayEquals(content, Files.readAllBytes(manager.file(request("a", "")).toPath()));
         assertNull(shadowOf(notifications).getNotification(4801));
 
-        // Known percentages summed over every downloading task; indeterminate only with bytes and no percentage.
-        float[][] progress = {{40, 1}, {70, 1}, {-1, 0}};
-        for (float[] p : progress) {
-            OfflineDownload download = new OfflineDownload(request("p" + p[0], ""), 2, 0);
-            download.progress.percentDownloaded = p[0];
-            download.progress.bytesDownloaded = (long) p[1];
-            manager.downloads.add(download);
+        // 40, 70 and unknown: (40 + 70) / 3; indeterminate only with bytes and no percentage.
+        for (float percent : new float[] {40, 70, -1}) {
+            manager.downloads.add(new OfflineDownload(request("p" + percent, ""), 2, 0));
+            manager.downloads.get(manager.downloads.size() - 1).progress.percentDownloaded = percent;
         }
         Notification notification = service.buildProgressNotification();
         assertEquals("Downloading", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(36, notification.extras.getInt(Notification.EXTRA_PROGRESS));
-        assertFalse(notification.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         manager.downloads.subList(0, 2).clear();
+        assertFalse(service.buildProgressNotification().extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
         manager.downloads.get(0).progress.bytesDownloaded = 1;
         assertTrue(service.buildProgressNotification().extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
     }
