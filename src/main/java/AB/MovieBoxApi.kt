@@ -33,7 +33,8 @@ class MovieBoxApi(
     private val json = Json { ignoreUnknownKeys = true }
 
     /** The client routing document; a transport failure, an error status or an unreadable body is an ApiFailure. */
-    fun fetchClientRoutingDocument(): Any = fetch(ClientRoutingDocument.serializer(), *ROUTING_PATH.split('/').drop(1).toTypedArray())
+    fun fetchClientRoutingDocument(): ApiResult<ClientRoutingDocument> =
+        fetch(ClientRoutingDocument.serializer(), *ROUTING_PATH.split('/').drop(1).toTypedArray())
 
     /** The streams of one episode. */
     fun fetchEpisodeStreams(subjectId: String, season: Int, episode: Int): ApiResult<EpisodeResolution> =

@@ -2,6 +2,7 @@ package AB
 
 import com.community.newroom.MovieBoxApplication
 import kotlinx.coroutines.CoroutineScope
+import shared.ApiResult
 
 /** Runs the startup tasks the application put in resolverConfig, in slot order. */
 class StartupCoordinatorTask(val application: MovieBoxApplication, continuation: Any?) : suspend (CoroutineScope) -> Unit {
@@ -20,8 +21,9 @@ class RoutingRefreshTask(val application: MovieBoxApplication, val api: MovieBox
     }
 }
 
-class FetchClientRoutingDocument(val api: MovieBoxApi, continuation: Any?) : suspend (CoroutineScope) -> Any {
-    override suspend fun invoke(scope: CoroutineScope): Any = api.fetchClientRoutingDocument()
+class FetchClientRoutingDocument(val api: MovieBoxApi, continuation: Any?) :
+    suspend (CoroutineScope) -> ApiResult<ClientRoutingDocument> {
+    override suspend fun invoke(scope: CoroutineScope) = api.fetchClientRoutingDocument()
 }
 
 class AdvertisingIdentifierRefresh(val provider: AdvertisingIdentifierProvider, continuation: Any?) :
