@@ -1,31 +1,18 @@
 package com.community.newroom.update.download;
 
-import AB.AC;
 import AB.ApplicationUpdateManager;
-import AB.BS;
-import AB.Cm0;
-import AB.DM;
+import AB.CoroutineHelpers;
 import AB.DownloadInterrupted;
 import AB.DownloadProgress;
 import AB.DownloadVerifying;
-import AB.Lm0;
-import AB.R9;
+import AB.NullChecks;
+import AB.ResultFailure;
+import AB.Results;
+import AB.StateStore;
+import AB.UnitValue;
 import AB.UpdateDownloadState;
-import AB.Wz0;
-import AB.XG1;
-import AB.Zl0;
-import AB.eQ0;
 import AB.fC;
-import AB.jQ0;
-import AB.jV1;
-import AB.jm0;
-import AB.nz0;
-import AB.qo1;
-import AB.ro1;
 import AB.we;
-import AB.wn0;
-import AB.xJ1;
-import AB.zG1;
 
 import android.app.Application;
 import android.app.Notification;
@@ -39,8 +26,19 @@ import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ServiceCompat;
+
 import com.community.newroom.MovieBoxApplication;
 import com.community.newroom.R;
+
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Foreground service that keeps the app update download alive and shows its progress in the
@@ -48,21 +46,20 @@ import com.community.newroom.R;
  */
 public final class AppUpdateDownloadService extends Service {
     public static final int stable = 0;
-    public zG1 downloadJob;
+    public Job downloadJob;
     public boolean timedOut;
-    public final AC scope;
+    public final CoroutineScope scope;
 
     public AppUpdateDownloadService() {
-        xJ1 job = Cm0.b();
-        DM dispatcher = BS.a;
-        this.scope = Wz0.f(Lm0.q0(job, nz0.a.f));
+        Job job = JobKt.Job(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
     }
 
     public final Notification buildNotification(UpdateDownloadState state) {
-        eQ0 builder = new eQ0(this, "app_update_download");
-        builder.w.icon = R.drawable.ic_stat_moviebox;
-        builder.e = eQ0.c(getString(R.string.app_name));
-        builder.i(2, true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "app_update_download");
+        builder.setSmallIcon(R.drawable.ic_stat_moviebox);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setOngoing(true);
         // Without a launch intent, an empty Intent is used so the notification still gets a
         // content PendingIntent. 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -74,9 +71,9 @@ public final class AppUpdateDownloadService extends Service {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every rebuilt notification reuse one
         // PendingIntent. 201326592 also includes FLAG_IMMUTABLE.
         PendingIntent activity = PendingIntent.getActivity(this, 0, launchIntent, 201326592);
-        Lm0.R(activity, "getActivity(...)");
-        builder.g = activity;
-        builder.j = -1;
+        NullChecks.checkExpression(activity, "getActivity(...)");
+        builder.setContentIntent(activity);
+        builder.setPriority(-1);
         if (state instanceof DownloadProgress) {
             DownloadProgress progress = (DownloadProgress) state;
             // A total of zero or less means the size is unknown, shown as indeterminate progress
@@ -84,27 +81,21 @@ public final class AppUpdateDownloadService extends Service {
             if (progress.totalBytes > 0) {
                 // Multiplying by 100 in long before dividing avoids int overflow on large byte
                 // counts. For example, 30,000,000 of 120,000,000 bytes gives 25.
-                int percent = jm0.y((int) ((progress.downloadedBytes * ((long) 100)) / progress.totalBytes), 0, 100);
-                builder.f = eQ0.c("Downloading update " + percent + "%");
-                builder.m = 100;
-                builder.n = percent;
-                builder.o = false;
+                int percent = RangesKt.coerceIn((int) ((progress.downloadedBytes * ((long) 100)) / progress.totalBytes), 0, 100);
+                builder.setContentText("Downloading update " + percent + "%");
+                builder.setProgress(100, percent, false);
             } else {
-                builder.f = eQ0.c("Downloading update");
-                builder.m = 0;
-                builder.n = 0;
-                builder.o = true;
+                builder.setContentText("Downloading update");
+                builder.setProgress(0, 0, true);
             }
-        } else if (Lm0.H(state, DownloadVerifying.INSTANCE)) {
-            builder.f = eQ0.c("Verifying update");
-            builder.m = 0;
-            builder.n = 0;
-            builder.o = true;
+        } else if (NullChecks.areEqual(state, DownloadVerifying.INSTANCE)) {
+            builder.setContentText("Verifying update");
+            builder.setProgress(0, 0, true);
         } else {
-            builder.g("Downloading update");
+            builder.setContentText("Downloading update");
         }
-        Notification notification = builder.b();
-        Lm0.R(notification, "build(...)");
+        Notification notification = builder.build();
+        NullChecks.checkExpression(notification, "build(...)");
         return notification;
     }
 
@@ -118,7 +109,7 @@ public final class AppUpdateDownloadService extends Service {
         super.onCreate();
         Uri defaultUri = Settings.System.DEFAULT_NOTIFICATION_URI;
         AudioAttributes audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT;
-        jQ0 notificationManager = new jQ0(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         NotificationChannel notificationChannel = null;
         // Notification channels exist only from API 26; earlier versions post without one.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -134,7 +125,7 @@ public final class AppUpdateDownloadService extends Service {
             notificationChannel = newChannel;
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            fC.c(notificationManager.b, notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
     }
 
@@ -146,10 +137,10 @@ public final class AppUpdateDownloadService extends Service {
         MovieBoxApplication movieBoxApplication = application instanceof MovieBoxApplication ? (MovieBoxApplication) application : null;
         if (movieBoxApplication != null) {
             manager = movieBoxApplication.applicationUpdateManager;
-            // An unset applicationUpdateManager is not tolerated: Lm0.D0 is called and the method
-            // never returns normally.
+            // An unset applicationUpdateManager is not tolerated: NullChecks.throwUninitialized is
+            // called and the method never returns normally.
             if (manager == null) {
-                Lm0.D0("applicationUpdateManager");
+                NullChecks.throwUninitialized("applicationUpdateManager");
                 throw null;
             }
         } else {
@@ -161,33 +152,33 @@ public final class AppUpdateDownloadService extends Service {
             stopSelf(startId);
             return 2;
         }
-        Notification notification = buildNotification((UpdateDownloadState) ((XG1) manager.state.a).getValue());
+        Notification notification = buildNotification((UpdateDownloadState) manager.state.getValue());
         try {
             int sdk = Build.VERSION.SDK_INT;
             // Foreground service type 1 is data sync, only passed from Android 10 on
             int serviceType = sdk >= 29 ? 1 : 0;
-            // API 34 and later pass the service type through R9.v, and API 29 to 33 through R9.u.
+            // API 29 and later pass the service type.
             if (sdk >= 34) {
-                R9.v(this, 2717, notification, serviceType);
+                ServiceCompat.startForeground(this, 2717, notification, serviceType);
             } else if (sdk >= 29) {
-                R9.u(this, 2717, notification, serviceType);
+                ServiceCompat.startForeground(this, 2717, notification, serviceType);
             } else {
                 startForeground(2717, notification);
             }
-            result = jV1.a;
+            result = UnitValue.INSTANCE;
         } catch (Throwable e) {
-            result = Zl0.p(e);
+            result = Results.failure(e);
         }
-        ro1.a(result);
+        Results.errorOf(result);
         // If going foreground failed, the service stops instead of downloading.
-        if (result instanceof qo1) {
+        if (result instanceof ResultFailure) {
             stopSelf(startId);
             return 2;
         }
         // Only the first start command launches the download; later ones just refresh the
         // foreground notification.
         if (this.downloadJob == null) {
-            this.downloadJob = Wz0.R(this.scope, null, null, new we(manager, this, null), 3);
+            this.downloadJob = CoroutineHelpers.launch(this.scope, null, null, new we(manager, this, null), 3);
         }
         return 2;
     }
@@ -199,7 +190,7 @@ public final class AppUpdateDownloadService extends Service {
         if (movieBoxApplication != null) {
             ApplicationUpdateManager manager = movieBoxApplication.applicationUpdateManager;
             if (manager == null) {
-                Lm0.D0("applicationUpdateManager");
+                NullChecks.throwUninitialized("applicationUpdateManager");
                 throw null;
             }
             // Only an in-progress download is interrupted, and the interrupted state keeps
@@ -207,13 +198,13 @@ public final class AppUpdateDownloadService extends Service {
             if (manager.downloadState.getValue() instanceof DownloadProgress) {
                 manager.stopDownload();
                 manager.cancelled = true;
-                wn0 job = manager.downloadJob;
+                Job job = manager.downloadJob;
                 if (job != null) {
-                    job.a(null);
+                    job.cancel(null);
                 }
-                XG1 downloadState = manager.downloadState;
+                StateStore downloadState = manager.downloadState;
                 DownloadInterrupted interrupted = new DownloadInterrupted(manager.pendingRelease, manager.pendingFile);
-                downloadState.j(null, interrupted);
+                downloadState.setValue(interrupted);
             }
         }
         // Both onTimeout overloads end here, and the flag makes the stop happen only once.
@@ -234,12 +225,12 @@ public final class AppUpdateDownloadService extends Service {
 
     @Override
     public final void onDestroy() {
-        wn0 job = this.downloadJob;
+        Job job = this.downloadJob;
         if (job != null) {
-            job.a(null);
+            job.cancel(null);
         }
         this.downloadJob = null;
-        Wz0.u(this.scope, null);
+        CoroutineScopeKt.cancel(this.scope, null);
         super.onDestroy();
     }
 }
