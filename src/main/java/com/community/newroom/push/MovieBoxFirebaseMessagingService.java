@@ -4,19 +4,15 @@ import AB.FI;
 import AB.H00;
 import AB.If;
 import AB.Kb1;
-import AB.Lm0;
+import AB.NullChecks;
+import AB.PermissionChecks;
 import AB.PushNotifications;
 import AB.PushRoutes;
-import AB.RH1;
+import AB.Results;
+import AB.StringChecks;
+import AB.UnitValue;
 import AB.Wh1;
-import AB.YP0;
-import AB.Zl0;
-import AB.eQ0;
 import AB.ea2;
-import AB.jQ0;
-import AB.jV1;
-import AB.ka2;
-import AB.ro1;
 
 import android.app.Application;
 import android.app.Notification;
@@ -24,6 +20,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.community.newroom.MainActivity;
 import com.community.newroom.MovieBoxApplication;
@@ -43,7 +42,7 @@ public final class MovieBoxFirebaseMessagingService extends FirebaseMessagingSer
     public final void onMessageReceived(Wh1 message) {
         List routes = PushRoutes.routes;
         Map data = message.b();
-        Lm0.R(data, "getData(...)");
+        NullChecks.checkExpression(data, "getData(...)");
         String route = PushRoutes.resolveRoute(data);
         // The notification payload is parsed lazily from the message bundle and cached on the message
         if (message.c == null) {
@@ -72,9 +71,9 @@ public final class MovieBoxFirebaseMessagingService extends FirebaseMessagingSer
         }
         AtomicInteger notificationIds = PushNotifications.nextNotificationId;
         Context applicationContext = getApplicationContext();
-        Lm0.R(applicationContext, "getApplicationContext(...)");
+        NullChecks.checkExpression(applicationContext, "getApplicationContext(...)");
         Kb1 instance = FI.b;
-        if (ka2.D(applicationContext).a()) {
+        if (PermissionChecks.check(applicationContext, "android.permission.POST_NOTIFICATIONS") == 0) {
             PushNotifications.createChannel(applicationContext);
             // The counter gives each notification its own PendingIntent request code, so
             // FLAG_UPDATE_CURRENT never rewrites another notification's fcmRoute extra.
@@ -88,52 +87,51 @@ public final class MovieBoxFirebaseMessagingService extends FirebaseMessagingSer
             }
             // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT.
             PendingIntent activity = PendingIntent.getActivity(applicationContext, andIncrement, intent, 201326592);
-            eQ0 eq0 = new eQ0(applicationContext, "moviebox_push");
-            Notification notification = eq0.w;
-            notification.icon = R.drawable.ic_stat_moviebox;
-            // A missing title, or one for which RH1.x0 holds, falls back to the app name.
+            NotificationCompat.Builder eq0 = new NotificationCompat.Builder(applicationContext, "moviebox_push");
+            eq0.setSmallIcon(R.drawable.ic_stat_moviebox);
+            // A missing or blank title falls back to the app name.
             if (title != null) {
-                if (RH1.x0(title)) {
+                if (StringChecks.isBlank(title)) {
                     title = null;
                 }
                 if (title == null) {
                     title = applicationContext.getString(R.string.app_name);
-                    Lm0.R(title, "getString(...)");
+                    NullChecks.checkExpression(title, "getString(...)");
                 }
             } else {
                 title = applicationContext.getString(R.string.app_name);
-                Lm0.R(title, "getString(...)");
+                NullChecks.checkExpression(title, "getString(...)");
             }
-            eq0.e = eQ0.c(title);
+            eq0.setContentTitle(title);
             if (body == null) {
                 body = "";
             }
-            eq0.f = eQ0.c(body);
-            YP0 yp0 = new YP0(0);
+            eq0.setContentText(body);
+            NotificationCompat.BigTextStyle yp0 = new NotificationCompat.BigTextStyle();
             if (body == null) {
                 body = "";
             }
-            yp0.b = eQ0.c(body);
-            eq0.m(yp0);
-            eq0.i(16, true);
-            eq0.j = 1;
-            eq0.g = activity;
-            Notification built = eq0.b();
-            Lm0.R(built, "build(...)");
+            yp0.bigText(body);
+            eq0.setStyle(yp0);
+            eq0.setAutoCancel(true);
+            eq0.setPriority(1);
+            eq0.setContentIntent(activity);
+            Notification built = eq0.build();
+            NullChecks.checkExpression(built, "build(...)");
             // Ids cycle through 4901..4950, so the 51st push reuses the first one's id. For
             // example, counter 123 gives slot 23 and id 4924.
             int slot = andIncrement % 50;
-            jQ0 jq0 = new jQ0(applicationContext);
-            if (jq0.b.areNotificationsEnabled()) {
-                jq0.c(built, slot + 4901);
+            NotificationManagerCompat jq0 = NotificationManagerCompat.from(applicationContext);
+            if (jq0.areNotificationsEnabled()) {
+                jq0.notify(slot + 4901, built);
             }
         }
     }
 
     @Override
     public final void onNewToken(String token) {
-        Lm0.S(token, "token");
-        Lm0.R(getApplicationContext(), "getApplicationContext(...)");
+        NullChecks.checkParameterNotNull(token, "token");
+        NullChecks.checkExpression(getApplicationContext(), "getApplicationContext(...)");
     }
 
     @Override
@@ -145,16 +143,16 @@ public final class MovieBoxFirebaseMessagingService extends FirebaseMessagingSer
             MovieBoxApplication movieBoxApplication = application instanceof MovieBoxApplication ? (MovieBoxApplication) application : null;
             if (movieBoxApplication != null) {
                 movieBoxApplication.firebaseInitializer.initialize();
-                result = jV1.a;
+                result = UnitValue.INSTANCE;
             } else {
                 throw new IllegalStateException("MovieBoxApplication is required for Firebase initialization");
             }
         } catch (Throwable e) {
             // Initialization failures, including an application that is not a MovieBoxApplication,
-            // are captured here and handed to ro1.a instead of thrown.
-            result = Zl0.p(e);
+            // are captured here and handed to Results.errorOf instead of thrown.
+            result = Results.failure(e);
         }
-        ro1.a(result);
+        Results.errorOf(result);
         PushNotifications.createChannel(this);
     }
 }
