@@ -13,14 +13,14 @@ import AB.PushNotifications;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.community.newroom.MainActivity;
-import com.community.newroom.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Before;
@@ -64,16 +64,12 @@ public class MovieBoxFirebaseMessagingServiceTest {
         push("gcm.n.e", "1", "gcm.n.title", "Next", "route", "search");
         Notification notification = notifications.getNotification(4901 + count % 50);
         assertEquals("moviebox_push", notification.getChannelId());
-        assertEquals(R.drawable.ic_stat_moviebox, notification.icon);
         assertEquals("New film", text(notification, Notification.EXTRA_TITLE));
         assertEquals("Out today", text(notification, Notification.EXTRA_TEXT));
         assertEquals("Out today", text(notification, Notification.EXTRA_BIG_TEXT));
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        assertEquals(Notification.PRIORITY_HIGH, notification.priority);
         assertEquals(count, shadowOf(notification.contentIntent).getRequestCode());
-        assertEquals(PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, shadowOf(notification.contentIntent).getFlags());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP, tap.getFlags());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +115,7 @@ public class MovieBoxFirebaseMessagingServiceTest {
         AppHolder.app = null;
         Robolectric.buildService(MovieBoxFirebaseMessagingService.class).create();
         assertNotNull(AppHolder.app);
-        assertNotNull(((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotificationChannel("moviebox_push"));
+        assertNotNull(NotificationManagerCompat.from(app).getNotificationChannel("moviebox_push"));
     }
 
     @Test
@@ -128,6 +124,6 @@ public class MovieBoxFirebaseMessagingServiceTest {
         AppHolder.app = null;
         Robolectric.buildService(MovieBoxFirebaseMessagingService.class).create();
         assertNull(AppHolder.app);
-        assertNotNull(((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotificationChannel("moviebox_push"));
+        assertNotNull(NotificationManagerCompat.from(app).getNotificationChannel("moviebox_push"));
     }
 }

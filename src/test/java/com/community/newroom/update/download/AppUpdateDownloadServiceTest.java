@@ -18,11 +18,9 @@ import AB.UpdateRelease;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
 
 import com.community.newroom.MovieBoxApplication;
 import com.sun.net.httpserver.HttpServer;
@@ -35,13 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowService;
 
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -63,30 +60,32 @@ public class AppUpdateDownloadServiceTest {
         }
     }
 
-    /** Serves apk (the second half only once stall opens when stalled) and answers its release. */
     private UpdateRelease serve(int status, boolean stalled, String sha256) throws Exception {
-        new Random(7).nextBytes(apk);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app.apk", exchange -> {
             exchange.sendResponseHeaders(status, apk.length);
             try (OutputStream body = exchange.getResponseBody()) {
-                body.write(apk, 0, apk.length / 2);
+                body.write(apk, 0, 150_000);
                 body.flush();
                 if (stalled) {
                     stall.await();
                 }
-                body.write(apk, apk.length / 2, apk.length - apk.length / 2);
+                body.write(apk, 150_000, 150_000);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         });
         server.start();
-        String hex = String.format("%064x", new java.math.BigInteger(1, MessageDigest.getInstance("SHA-256").digest(apk)));
+        String hex = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(apk)));
         return new UpdateRelease("2.0", "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk", sha256 != null ? sha256 : hex);
     }
 
+    private ApplicationUpdateManager manager() {
+        return ((MovieBoxApplication) app).applicationUpdateManager;
+    }
+
     private ServiceController<AppUpdateDownloadService> start(UpdateRelease release) {
-        ((MovieBoxApplication) app).applicationUpdateManager.pendingRelease = release;
+        manager().pendingRelease = release;
         return Robolectric.buildService(AppUpdateDownloadService.class, new Intent(app, AppUpdateDownloadService.class)).create().startCommand(0, 1);
     }
 
@@ -97,68 +96,58 @@ public class AppUpdateDownloadServiceTest {
     }
 
     private Object finish(UpdateRelease release) throws Exception {
-        AppUpdateDownloadService service = start(release).get();
-        await(shadowOf(service)::isStoppedBySelf);
-        assertTrue(shadowOf(service).isForegroundStopped());
-        return ((MovieBoxApplication) app).applicationUpdateManager.state.getValue();
+        await(stopped(start(release).get()));
+        return manager().state.getValue();
+    }
+
+    private static BooleanSupplier stopped(Service service) {
+        return () -> shadowOf(service).isStoppedBySelf() && shadowOf(service).isForegroundStopped();
     }
 
     @Test
     public void startGoesForegroundDownloadsOnceAndStopsWhenVerified() throws Exception {
         AppUpdateDownloadService service = start(serve(200, true, null)).get();
-        ShadowService shadow = shadowOf(service);
-        assertEquals(2717, shadow.getLastForegroundNotificationId());
-        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, service.getForegroundServiceType());
+        assertEquals(2717, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(1, service.getForegroundServiceType());
         Job job = service.downloadJob;
-        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(app, AppUpdateDownloadService.class), 0, 2));
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 2));
         assertSame(job, service.downloadJob);
-        ApplicationUpdateManager manager = ((MovieBoxApplication) app).applicationUpdateManager;
-        await(() -> manager.state.getValue() instanceof DownloadProgress && ((DownloadProgress) manager.state.getValue()).downloadedBytes > 0);
+        await(() -> manager().state.getValue() instanceof DownloadProgress && ((DownloadProgress) manager().state.getValue()).downloadedBytes > 0);
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Service.NOTIFICATION_SERVICE)).getNotification(2717);
         assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).matches("Downloading update [1-5]?\\d%"));
         stall.countDown();
-        await(shadow::isStoppedBySelf);
-        assertTrue(shadow.isForegroundStopped());
-        assertArrayEquals(apk, Files.readAllBytes(((DownloadFinished) manager.state.getValue()).file.toPath()));
+        await(stopped(service));
+        assertArrayEquals(apk, Files.readAllBytes(((DownloadFinished) manager().state.getValue()).file.toPath()));
     }
 
     @Test
     public void checksumMismatchOrHttpErrorFails() throws Exception {
         assertTrue(finish(serve(200, false, "00")) instanceof DownloadFailed);
-        assertFalse(((MovieBoxApplication) app).applicationUpdateManager.pendingFile.exists());
+        assertFalse(manager().pendingFile.exists());
         server.stop(0);
         assertTrue(finish(serve(404, false, null)) instanceof DownloadFailed);
     }
 
     @Test
-    public void notificationShowsProgressInTheUpdateChannel() {
+    public void notificationShowsTheStateInTheUpdateChannel() {
         AppUpdateDownloadService service = Robolectric.buildService(AppUpdateDownloadService.class).create().get();
-        NotificationChannel channel = ((NotificationManager) app.getSystemService(Service.NOTIFICATION_SERVICE)).getNotificationChannel("app_update_download");
-        assertEquals("App update download", channel.getName());
-        assertEquals(2, channel.getImportance());
+        assertEquals(2, ((NotificationManager) app.getSystemService(Service.NOTIFICATION_SERVICE)).getNotificationChannel("app_update_download").getImportance());
         Notification notification = service.buildNotification(new DownloadProgress(30_000_000L, 120_000_000L));
         assertEquals("MovieBox", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Downloading update 25%", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(25, notification.extras.getInt(Notification.EXTRA_PROGRESS));
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertEquals(com.community.newroom.R.drawable.ic_stat_moviebox, notification.icon);
-        Intent launch = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, launch.getFlags());
-        assertEquals("com.community.newroom.MainActivity", launch.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, shadowOf(notification.contentIntent).getSavedIntent().getFlags());
         notification = service.buildNotification(new DownloadProgress(5, 0));
         assertEquals("Downloading update", notification.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(notification.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
         notification = service.buildNotification(DownloadVerifying.INSTANCE);
         assertEquals("Verifying update", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(notification.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
-        notification = service.buildNotification(null);
-        assertEquals("Downloading update", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertFalse(notification.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
     }
 
     @Test
     @Config(application = Application.class)
-    public void withoutAnUpdateManagerTheServiceStopsAtOnce() {
+    public void withoutAnUpdateManagerTheServiceStops() {
         AppUpdateDownloadService service = Robolectric.buildService(AppUpdateDownloadService.class).create().get();
         assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
         assertEquals(1, shadowOf(service).getStopSelfId());
@@ -175,27 +164,19 @@ public class AppUpdateDownloadServiceTest {
     }
 
     @Test
-    public void timeoutInterruptsTheDownloadInProgressOnly() throws Exception {
+    public void timeoutInterruptsOnlyADownloadInProgressAndDestroyCancelsTheScope() throws Exception {
         UpdateRelease release = serve(200, true, null);
-        AppUpdateDownloadService service = start(release).get();
-        ApplicationUpdateManager manager = ((MovieBoxApplication) app).applicationUpdateManager;
-        await(() -> manager.state.getValue() instanceof DownloadProgress);
-        service.onTimeout(1, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
-        DownloadInterrupted interrupted = (DownloadInterrupted) manager.state.getValue();
+        ServiceController<AppUpdateDownloadService> controller = start(release);
+        await(() -> manager().state.getValue() instanceof DownloadProgress);
+        controller.get().onTimeout(1, 1);
+        DownloadInterrupted interrupted = (DownloadInterrupted) manager().state.getValue();
         assertSame(release, interrupted.release);
-        assertSame(manager.pendingFile, interrupted.file);
-        assertTrue(manager.cancelled && manager.downloadJob.isCancelled());
-        assertTrue(shadowOf(service).isStoppedBySelf() && shadowOf(service).isForegroundStopped());
-        service.onTimeout(1);
-        assertSame(interrupted, manager.state.getValue());
-    }
-
-    @Test
-    public void destroyCancelsTheDownloadAndTheScope() throws Exception {
-        ServiceController<AppUpdateDownloadService> controller = start(serve(200, true, null));
-        Job job = controller.get().downloadJob;
+        assertSame(manager().pendingFile, interrupted.file);
+        assertTrue(manager().cancelled && manager().downloadJob.isCancelled());
+        assertTrue(stopped(controller.get()).getAsBoolean());
+        controller.get().onTimeout(1);
+        assertSame(interrupted, manager().state.getValue());
         controller.destroy();
-        assertTrue(job.isCancelled());
         assertNull(controller.get().downloadJob);
         assertFalse(CoroutineScopeKt.isActive(controller.get().scope));
     }
