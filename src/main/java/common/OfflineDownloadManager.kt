@@ -8,7 +8,6 @@ import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
-import java.io.IOException
 import java.net.URLEncoder
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.concurrent.thread
@@ -169,7 +168,8 @@ class OfflineDownloadManager private constructor(private val context: Context) {
             val file = file(download.request)
             val succeeded = try {
                 if (removing) file.delete() || !file.exists() else fetch(file)
-            } catch (e: IOException) {
+            } catch (e: Exception) {
+                // A transfer error or an address OkHttp can't take fails the download.
                 false
             }
             handler.post { finished(this, succeeded) }
@@ -187,6 +187,7 @@ class OfflineDownloadManager private constructor(private val context: Context) {
                 file.outputStream().use { output ->
                     val buffer = ByteArray(8192)
                     var total = 0L
+                    var reported = -1L
                     while (!canceled) {
                         val read = input.read(buffer)
                         if (read < 0) return true
@@ -194,6 +195,10 @@ class OfflineDownloadManager private constructor(private val context: Context) {
                         total += read
                         val bytes = total
                         val percent = if (length > 0) bytes * 100f / length else -1f
+                        // Progress is told once per whole percent, or per MiB while the length is unknown.
+                        val step = if (length > 0) percent.toLong() else bytes shr 20
+                        if (step == reported) continue
+                        reported = step
                         handler.post {
                             if (!canceled) {
                                 download.progress.bytesDownloaded = bytes
