@@ -32,8 +32,9 @@ public final class ApplicationUpdateManager {
     public volatile Job downloadJob;
     private volatile Call call;
 
-    /** Cancels the transfer in progress, if any. */
+    /** Cancels the transfer in progress, if any, marking it cancelled first so it isn't taken for a failure. */
     public void stopDownload() {
+        cancelled = true;
         Call running = call;
         if (running != null) {
             running.cancel();

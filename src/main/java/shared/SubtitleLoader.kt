@@ -8,13 +8,18 @@ import java.net.URLEncoder
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
+import okio.ByteString.Companion.encodeUtf8
 
 class SubtitleLoaded(val subtitle: SubtitleTrack)
 
 /** Downloads subtitles into the cache folder that SubtitleFileProvider shares. */
 class SubtitleLoader(val context: Context) {
+    /** Named after the track's id and its URL: ids are unique within one episode's captions only. */
     private fun cacheFile(subjectId: String, track: SubtitleTrack) =
-        File(File(File(context.cacheDir, "subtitles"), URLEncoder.encode(subjectId, "UTF-8")), URLEncoder.encode(track.id, "UTF-8"))
+        File(
+            File(File(context.cacheDir, "subtitles"), URLEncoder.encode(subjectId, "UTF-8")),
+            URLEncoder.encode(track.id, "UTF-8") + "-" + track.url.encodeUtf8().sha256().hex(),
+        )
 
     /** An http(s) track as a file: URL of its cached copy (null when it can't be fetched); any other is already in place. */
     fun loadSubtitle(subjectId: String, track: SubtitleTrack, refresh: Boolean, headers: Map<String, String>): SubtitleLoaded? {

@@ -124,6 +124,7 @@ class PlaybackHandoffServiceTest {
 
     @Test
     fun preparedSubtitleIsSharedThroughTheProvider() {
+        // FileProvider keeps its roots across tests, and each test has its own data folder: one test makes the URIs.
         val outside = File.createTempFile("outside", ".srt").toURI().toString()
         val tracks = listOf(SubtitleTrack("en", server.url() + "/subject/s1/en.srt"), SubtitleTrack("out", outside), SubtitleTrack("web", "content://x/y"))
         register(HandoffSession("r1", "s1", "T", season = 1, episode = 1, initialStream = PlaybackStream("v", subtitles = tracks)))
@@ -133,9 +134,8 @@ class PlaybackHandoffServiceTest {
         binder.prepareSubtitle("r1", 1, 1, "en")
         val (_, source, message, uri) = events.poll(5, TimeUnit.SECONDS)!!
         assertEquals(listOf("en", "ready"), listOf(source, message))
-        val cached = File(app.cacheDir, "subtitles/s1/en")
-        assertTrue(cached.readText().endsWith("Hi\n"))
-        assertEquals("content://com.community.newroom.subtitlefileprovider/subtitles/subtitles/s1/en", uri)
+        assertTrue(cached(uri).readText().endsWith("Hi\n"))
+        assertTrue(uri.matches(Regex("content://com.community.newroom.subtitlefileprovider/subtitles/subtitles/s1/en-\\p{XDigit}{64}")))
         val connection = service.sessions["r1"]!!
         assertEquals(setOf(Uri.parse(uri)), connection.grantedUris)
         assertTrue(binder.sessionInfo("r1", "t", 1, 1, false).subtitles[0].isLocal)
@@ -148,7 +148,28 @@ class PlaybackHandoffServiceTest {
         val local = File(app.cacheDir, "ungranted.srt").apply { writeText("x") }
         val ungranted = runBlocking { service.prepareSubtitleUri(session, SubtitleTrack("l", local.path), connection) }
         assertTrue(ungranted!! in connection.grantedUris)
+
+        // Track ids are unique within one episode's captions only: another episode's "es-1" is its own file.
+        register(HandoffSession("r2", "s1", "T", season = 2, episode = 3, isSeries = true))
+        binder.attach("r2", client)
+        fun prepare(episode: Int, file: String, text: String): String {
+            serve("$file.srt", text)
+            serve("play/2/$episode", """{"subjectId":"s1","season":2,"episode":$episode,"captions":[{"url":"v","subtitles":[{"id":"es-1","url":"${server.url()}/subject/s1/$file.srt"}]}]}""")
+            assertFalse(binder.sessionInfo("r2", "t", 2, episode, false).subtitles.single().isLocal)
+            binder.prepareSubtitle("r2", 2, episode, "es-1")
+            return events.poll(5, TimeUnit.SECONDS)!![3]
+        }
+        val third = prepare(3, "es", "Hola")
+        val sixth = prepare(6, "es-e6", "Adios")
+        assertEquals(listOf("Hola", "Adios"), listOf(cached(third).readText(), cached(sixth).readText()))
+        val requests = server.requestHeaders.size
+        binder.prepareSubtitle("r2", 2, 3, "es-1")
+        assertEquals(third, events.poll(5, TimeUnit.SECONDS)!![3])
+        assertEquals(requests, server.requestHeaders.size)
     }
+
+    /** The cached copy behind a content URI that the provider gave. */
+    private fun cached(uri: String) = File(app.cacheDir, Uri.parse(uri).path!!.removePrefix("/subtitles/"))
 
     @Test
     fun unknownRequestIdsAndFailingClients() {

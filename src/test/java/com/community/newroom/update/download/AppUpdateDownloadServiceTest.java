@@ -167,13 +167,16 @@ public class AppUpdateDownloadServiceTest {
     public void timeoutInterruptsOnlyADownloadInProgressAndDestroyCancelsTheScope() throws Exception {
         UpdateRelease release = serve(200, true, null);
         ServiceController<AppUpdateDownloadService> controller = start(release);
-        await(() -> manager().state.getValue() instanceof DownloadProgress);
+        await(() -> manager().state.getValue() instanceof DownloadProgress && ((DownloadProgress) manager().state.getValue()).downloadedBytes > 0);
         controller.get().onTimeout(1, 1);
         DownloadInterrupted interrupted = (DownloadInterrupted) manager().state.getValue();
         assertSame(release, interrupted.release);
         assertSame(manager().pendingFile, interrupted.file);
-        assertTrue(manager().cancelled && manager().downloadJob.isCancelled());
+        assertTrue(manager().cancelled && !manager().downloadJob.isActive());
         assertTrue(stopped(controller.get()).getAsBoolean());
+        await(() -> manager().downloadJob.isCompleted());
+        assertSame(interrupted, manager().state.getValue());
+        assertTrue(interrupted.file.exists());
         controller.get().onTimeout(1);
         assertSame(interrupted, manager().state.getValue());
         controller.destroy();
