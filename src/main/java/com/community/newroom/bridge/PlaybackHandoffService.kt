@@ -195,7 +195,7 @@ class PlaybackHandoffService : Service() {
 
         var grantee: String? = null
         if (HandoffSessionRegistry.sessions[session.requestId] != null) {
-            grantee = clientPackageName(applicationContext) ?: "com.retro.clock"
+            grantee = clientPackageName(applicationContext)
         }
         if (grantee != null) {
             grantUriPermission(grantee, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -271,7 +271,7 @@ class PlaybackHandoffService : Service() {
             requestId = session.requestId
             this.token = token
             this.title = session.title.takeIf { _ ->
-                resolution.subjectId.isBlank()
+                session.title.isNotBlank()
             } ?: resolution.subjectId
 
             season = resolution.season

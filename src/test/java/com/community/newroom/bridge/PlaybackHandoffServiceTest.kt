@@ -91,7 +91,7 @@ class PlaybackHandoffServiceTest {
             {"url":"b","resolution":"1080P","isDefault":true,"subtitles":[{"id":"de","url":"u"},{"id":"fr","url":"u","language":"fr"}]},{"url":"c","resolution":"auto"}]}""")
         binder.selectSubtitle("r1", 1, 1, "de")
         val other = binder.sessionInfo("r1", "t", 1, 1, false)
-        assertEquals("Resolved", other.title)
+        assertEquals("Title", other.title)
         assertEquals(listOf("b" to 0, "a" to 480, "c" to 0), other.qualities.map { it.url to it.resolution })
         assertEquals(listOf("de", "fr"), other.subtitles.map { it.id })
         assertEquals("de", other.selectedSubtitleId)
