@@ -12,7 +12,6 @@ public final class Analytics implements AnalyticsInstance {
     }
 
     public static void logEvent(Context context, String name, Bundle params) {
-        AnalyticsClient client = FirebaseAnalytics.getInstance(context).a;
-        client.execute(new AnalyticsEventTask(client, null, name, params, false, 0));
+        FirebaseAnalytics.getInstance(context).logEvent(name, params);
     }
 }

@@ -2,14 +2,9 @@ package AB;
 
 import android.content.Intent;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public final class PushRoutes {
-    /** Read by the push service and left unused: no line shows what it lists. */
-    public static final List<String> routes = Collections.emptyList();
-
     private PushRoutes() {
     }
 

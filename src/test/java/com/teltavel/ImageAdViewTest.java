@@ -83,7 +83,7 @@ public class ImageAdViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RemoteConfigs.getInstance().setValues(Collections.singletonMap("golden_egg",
                 "{\"iconUrl\":\"" + serveIcon() + "\",\"targetUrl\":\"https://ads.example/egg?g={gaid}\"}"));
-        List<String> events = FirebaseAnalytics.getInstance(activity).a.events;
+        List<String> events = FirebaseAnalytics.getInstance(activity).events;
         events.clear();
 
         ImageAdView view = new ImageAdView(activity);

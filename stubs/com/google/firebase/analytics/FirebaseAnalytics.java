@@ -1,15 +1,18 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which needs Google Play
-// services: one instance per process whose client keeps every logged event where a test can read it.
+// services: one instance per process that keeps the name of every logged event, in order, in events.
 package com.google.firebase.analytics;
 
-import AB.AnalyticsClient;
-
 import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
-    public final AnalyticsClient a = new AnalyticsClient();
+    public final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     private FirebaseAnalytics() {
     }
@@ -19,5 +22,9 @@ public final class FirebaseAnalytics {
             instance = new FirebaseAnalytics();
         }
         return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        events.add(name);
     }
 }

@@ -1,7 +1,5 @@
 package com.teltavel.widget;
 
-import AB.AnalyticsClient;
-import AB.AnalyticsEventTask;
 import AB.AppHolder;
 import AB.Closeables;
 import AB.ConstructorMarker;
@@ -175,9 +173,7 @@ public final class ImageAdView extends View {
 
     private void reportEvent(String str) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-        AnalyticsClient client = firebaseAnalytics.a;
-        client.getClass();
-        client.execute(new AnalyticsEventTask(client, null, str, null, false, 0));
+        firebaseAnalytics.logEvent(str, null);
     }
 
     @Override // android.view.View

@@ -81,7 +81,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = (MovieBoxApplication) RuntimeEnvironment.getApplication();
-        FirebaseAnalytics.getInstance(app).a.events.clear();
+        FirebaseAnalytics.getInstance(app).events.clear();
         UpdatePromptGate.blocked = false;
     }
 
@@ -110,7 +110,7 @@ public class MainActivityTest {
     @Test
     public void freshStartShowsTheSplashThenHomeAndRoutesSkipIt() {
         MainActivity activity = launch(null, null).get();
-        assertTrue(FirebaseAnalytics.getInstance(app).a.events.contains("splash_cool"));
+        assertTrue(FirebaseAnalytics.getInstance(app).events.contains("splash_cool"));
         AB.SplashState splash = (AB.SplashState) app.splashState.getValue();
         assertTrue(splash.shown && splash.active);
         assertEquals("splash", screen(activity));
@@ -126,11 +126,11 @@ public class MainActivityTest {
         assertEquals("downloads", screen(pushed));
         assertFalse(pushed.getIntent().hasExtra("fcmRoute"));
 
-        FirebaseAnalytics.getInstance(app).a.events.clear();
+        FirebaseAnalytics.getInstance(app).events.clear();
         splash.shown = false;
         MainActivity restored = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup(new Bundle()).get();
         assertEquals("home_trending", screen(restored));
-        assertFalse(FirebaseAnalytics.getInstance(app).a.events.contains("splash_cool"));
+        assertFalse(FirebaseAnalytics.getInstance(app).events.contains("splash_cool"));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class MainActivityTest {
         UpdateOffer offer = (UpdateOffer) activity.updateOfferState.getValue();
         assertEquals("2.0", offer.version);
         assertEquals(Boolean.TRUE, offer.forced);
-        assertTrue(FirebaseAnalytics.getInstance(app).a.events.contains("update_funnel_prompt"));
+        assertTrue(FirebaseAnalytics.getInstance(app).events.contains("update_funnel_prompt"));
         controller.pause().stop();
         assertNull(activity.updateOfferState.getValue());
         controller.restart();

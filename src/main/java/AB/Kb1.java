@@ -1,5 +1,0 @@
-package AB;
-
-/** Read by the push service and left unused: no line shows what it is. */
-public final class Kb1 {
-}
