@@ -1,25 +1,24 @@
 package com.community.newroom.ui.component;
 
 import AB.BackgroundVideoPlayback;
+import AB.ComponentLazyInit;
 import AB.CoroutineHelpers;
-import AB.Fd;
-import AB.Kq1;
 import AB.LazyFactory;
 import AB.LazyValue;
+import AB.PlaybackCommandTask;
+import AB.PlayerSyncListener;
 import AB.RouteChannel;
 import AB.UnitValue;
-import AB.ZX1;
-import AB.fm;
-import AB.l30;
 
 import android.app.Notification;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.media.session.MediaSession;
 import android.os.IBinder;
 
+import androidx.media3.common.BasePlayer;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.ExoPlayerImpl;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -40,8 +39,8 @@ public final class VideoBackgroundPlaybackService extends Service {
     public boolean released;
     public Notification notification;
     public final RouteChannel commandChannel = CoroutineHelpers.createChannel(-1, 6, null);
-    public final LazyValue defaultNotification = LazyFactory.of(new Fd(23, this));
-    public final Kq1 playerListener = new Kq1(1, this);
+    public final LazyValue defaultNotification = LazyFactory.of(new ComponentLazyInit(23, this));
+    public final PlayerSyncListener playerListener = new PlayerSyncListener(1, this);
     public MediaSession mediaSession = null;
 
     public VideoBackgroundPlaybackService() {
@@ -54,13 +53,12 @@ public final class VideoBackgroundPlaybackService extends Service {
         // the service alive. The released flag makes this run once.
         if (!this.released && stopSelfResult(this.startId)) {
             this.released = true;
-            Context context = BackgroundVideoPlayback.appContext;
             // The global is cleared only while it still points at this instance, so a newer
             // service stays registered.
             if (BackgroundVideoPlayback.activeService == this) {
                 BackgroundVideoPlayback.activeService = null;
             }
-            stopForeground(1);
+            stopForeground(STOP_FOREGROUND_REMOVE);
         }
     }
 
@@ -70,11 +68,11 @@ public final class VideoBackgroundPlaybackService extends Service {
             BackgroundVideoPlayback.resumeOnReturn = false;
             ExoPlayer exoPlayer = BackgroundVideoPlayback.player;
             if (exoPlayer != null) {
-                ((l30) exoPlayer).A0(0);
+                ((ExoPlayerImpl) exoPlayer).A0(0);
             }
             ExoPlayer exoPlayer2 = BackgroundVideoPlayback.player;
             if (exoPlayer2 != null) {
-                ((fm) exoPlayer2).u();
+                ((BasePlayer) exoPlayer2).pause();
             }
             BackgroundVideoPlayback.onPlaybackStopped();
         }
@@ -82,18 +80,17 @@ public final class VideoBackgroundPlaybackService extends Service {
 
     public final void syncPlayer() {
         if (!this.released) {
-            ExoPlayer exoPlayer = this.player;
-            ExoPlayer exoPlayer2 = BackgroundVideoPlayback.player;
+            ExoPlayer previous = this.player;
+            ExoPlayer current = BackgroundVideoPlayback.player;
             // The listener is removed from the old player before it is attached to the new one, so
             // only the current player reports here.
-            if (exoPlayer2 != exoPlayer) {
-                Kq1 kq1 = this.playerListener;
-                if (exoPlayer != null) {
-                    ((l30) exoPlayer).n0(kq1);
+            if (current != previous) {
+                if (previous != null) {
+                    ((ExoPlayerImpl) previous).removeListener(this.playerListener);
                 }
-                this.player = exoPlayer2;
-                if (exoPlayer2 != null) {
-                    ((l30) exoPlayer2).m.a(kq1);
+                this.player = current;
+                if (current != null) {
+                    ((ExoPlayerImpl) current).listeners.add(this.playerListener);
                 }
             }
             if (!BackgroundVideoPlayback.shouldKeepRunning()) {
@@ -111,18 +108,17 @@ public final class VideoBackgroundPlaybackService extends Service {
         // Set first so stopIfIdle, syncPlayer and releasePlayback become no-ops during and after
         // teardown.
         this.released = true;
-        Context context = BackgroundVideoPlayback.appContext;
         if (BackgroundVideoPlayback.activeService == this) {
             BackgroundVideoPlayback.activeService = null;
         }
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
-            ((l30) exoPlayer).n0(this.playerListener);
+            ((ExoPlayerImpl) exoPlayer).removeListener(this.playerListener);
         }
         this.player = null;
         this.commandChannel.close(null);
         CoroutineScopeKt.cancel(this.scope, null);
-        stopForeground(1);
+        stopForeground(STOP_FOREGROUND_REMOVE);
         super.onDestroy();
     }
 
@@ -144,58 +140,54 @@ public final class VideoBackgroundPlaybackService extends Service {
             // treated as a failed start, and the service stops without playing.
             startForeground(7402, notification);
         } catch (SecurityException e) {
-            Context context2 = BackgroundVideoPlayback.appContext;
             // Registered first so stopIfIdle below recognizes this instance and clears it.
             BackgroundVideoPlayback.activeService = this;
             BackgroundVideoPlayback.pendingServiceStart = false;
             BackgroundVideoPlayback.onServiceStartFailed();
             stopIfIdle();
-            // 2 is START_NOT_STICKY, so the system does not restart the service after killing it.
-            return 2;
+            // The system does not restart the service after killing it.
+            return START_NOT_STICKY;
         } catch (IllegalStateException e) {
-            Context context3 = BackgroundVideoPlayback.appContext;
             BackgroundVideoPlayback.activeService = this;
             BackgroundVideoPlayback.pendingServiceStart = false;
             BackgroundVideoPlayback.onServiceStartFailed();
             stopIfIdle();
-            return 2;
+            return START_NOT_STICKY;
         }
-        Context context = BackgroundVideoPlayback.appContext;
         BackgroundVideoPlayback.activeService = this;
         BackgroundVideoPlayback.pendingServiceStart = false;
         syncPlayer();
         // syncPlayer may already have stopped the service when nothing needs to keep running.
         if (this.released) {
-            return 2;
+            return START_NOT_STICKY;
         }
         String action = intent != null ? intent.getAction() : null;
         if (action != null) {
-            int hashCode = action.hashCode();
-            if (hashCode != -204868692) {
-                if (hashCode == 93616730 && action.equals("com.community.newroom.video.STOP")) {
+            switch (action) {
+                case "com.community.newroom.video.STOP":
                     releasePlayback();
-                }
-            } else if (action.equals("com.community.newroom.video.TOGGLE")) {
-                ExoPlayer exoPlayer = this.player;
-                if (exoPlayer != null) {
-                    fm fmVar = (fm) exoPlayer;
-                    if (((l30) fmVar).a0()) {
-                        fmVar.u();
-                    } else {
-                        fmVar.v();
+                    break;
+                case "com.community.newroom.video.TOGGLE":
+                    ExoPlayerImpl exoPlayer = (ExoPlayerImpl) this.player;
+                    if (exoPlayer != null) {
+                        if (exoPlayer.getPlayWhenReady()) {
+                            exoPlayer.pause();
+                        } else {
+                            exoPlayer.play();
+                        }
                     }
-                }
+                    break;
             }
         }
         if (this.released) {
-            return 2;
+            return START_NOT_STICKY;
         }
         Job job = this.playbackJob;
         // At most one playback job runs per service; repeated start commands reuse it.
         if (job == null || !job.isActive()) {
-            this.playbackJob = CoroutineHelpers.launch(this.scope, null, null, new ZX1(this, null), 3);
+            this.playbackJob = CoroutineHelpers.launch(this.scope, null, null, new PlaybackCommandTask(this, null), 3);
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -9,11 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import AB.BackgroundVideoPlayback;
-import AB.l30;
 
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+
+import androidx.media3.exoplayer.ExoPlayerImpl;
 
 import kotlinx.coroutines.Job;
 
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowService;
 public class VideoBackgroundPlaybackServiceTest {
     private static final String TOGGLE = "com.community.newroom.video.TOGGLE";
     private static final String STOP = "com.community.newroom.video.STOP";
-    private final l30 player = new l30();
+    private final ExoPlayerImpl player = new ExoPlayerImpl();
     private ServiceController<VideoBackgroundPlaybackService> controller;
     private VideoBackgroundPlaybackService service;
     private ShadowService shadow;
@@ -55,17 +56,17 @@ public class VideoBackgroundPlaybackServiceTest {
 
     @Test
     public void startGoesForegroundFollowsThePlayerAndRunsOneJob() {
-        l30 older = new l30();
+        ExoPlayerImpl older = new ExoPlayerImpl();
         service.player = older;
-        older.m.a(service.playerListener);
+        older.listeners.add(service.playerListener);
         assertEquals(Service.START_NOT_STICKY, start(null, 1));
         assertEquals(7402, shadow.getLastForegroundNotificationId());
         Notification defaultNotification = shadow.getLastForegroundNotification();
         assertNotNull(defaultNotification);
         assertSame(service, BackgroundVideoPlayback.activeService);
         assertFalse(BackgroundVideoPlayback.pendingServiceStart);
-        assertTrue(player.m.contains(service.playerListener));
-        assertTrue(older.m.isEmpty());
+        assertTrue(player.listeners.contains(service.playerListener));
+        assertTrue(older.listeners.isEmpty());
         Job job = service.playbackJob;
         assertTrue(job.isActive());
         start(null, 2);
@@ -80,18 +81,18 @@ public class VideoBackgroundPlaybackServiceTest {
     @Test
     public void toggleSwitchesPlayAndPause() {
         start(TOGGLE, 1);
-        assertTrue(player.a0());
+        assertTrue(player.getPlayWhenReady());
         start(TOGGLE, 2);
-        assertFalse(player.a0());
+        assertFalse(player.getPlayWhenReady());
     }
 
     @Test
     public void stopAndTaskRemovalEndPlayback() {
-        player.v();
+        player.play();
         player.A0(3);
         start(STOP, 1);
         assertFalse(BackgroundVideoPlayback.backgroundEnabled || BackgroundVideoPlayback.resumeOnReturn);
-        assertFalse(player.a0());
+        assertFalse(player.getPlayWhenReady());
         assertEquals(0, player.a0Value);
         assertTrue(service.released);
         assertEquals(1, shadow.getStopSelfResultId());
@@ -114,7 +115,7 @@ public class VideoBackgroundPlaybackServiceTest {
         assertEquals(1, shadow.getStopSelfResultId());
         assertTrue(shadow.isForegroundStopped());
         assertNull(BackgroundVideoPlayback.activeService);
-        assertFalse(player.a0());
+        assertFalse(player.getPlayWhenReady());
         assertNull(service.playbackJob);
 
         BackgroundVideoPlayback.backgroundEnabled = true;
@@ -132,7 +133,7 @@ public class VideoBackgroundPlaybackServiceTest {
         assertTrue(service.released);
         assertEquals(1, shadow.getStopSelfResultId());
         assertNull(BackgroundVideoPlayback.activeService);
-        assertTrue(player.m.isEmpty());
+        assertTrue(player.listeners.isEmpty());
         assertNull(service.playbackJob);
     }
 
@@ -143,7 +144,7 @@ public class VideoBackgroundPlaybackServiceTest {
         controller.destroy();
         assertTrue(service.released);
         assertNull(BackgroundVideoPlayback.activeService);
-        assertTrue(player.m.isEmpty());
+        assertTrue(player.listeners.isEmpty());
         assertTrue(service.commandChannel.channel.isClosedForSend());
         assertFalse(job.isActive());
         assertTrue(shadow.isForegroundStopped());
@@ -151,7 +152,7 @@ public class VideoBackgroundPlaybackServiceTest {
         service.syncPlayer();
         service.stopIfIdle();
         service.releasePlayback();
-        assertTrue(player.m.isEmpty());
+        assertTrue(player.listeners.isEmpty());
         assertFalse(shadow.isStoppedBySelf());
         assertTrue(BackgroundVideoPlayback.backgroundEnabled);
     }

@@ -4,7 +4,7 @@ import AB.BaseActivity;
 import AB.ClassRefs;
 import AB.ComposableBody;
 import AB.ContentSetter;
-import AB.Fd;
+import AB.ComponentLazyInit;
 import AB.NullChecks;
 import AB.Se;
 import AB.ViewModelDelegate;
@@ -16,7 +16,7 @@ import android.os.Bundle;
 
 public final class WebsiteSessionsActivity extends BaseActivity {
     public static final int stable = 0;
-    public final ViewModelDelegate viewModelLazy = new ViewModelDelegate(ClassRefs.kotlinClass(WebsiteSessionsViewModel.class), new ViewModelStoreLambdas(this, 0), new Fd(26, this), new ViewModelStoreLambdas(this, 1));
+    public final ViewModelDelegate viewModelLazy = new ViewModelDelegate(ClassRefs.kotlinClass(WebsiteSessionsViewModel.class), new ViewModelStoreLambdas(this, 0), new ComponentLazyInit(26, this), new ViewModelStoreLambdas(this, 1));
 
     public final WebsiteSessionsViewModel getViewModel() {
         return (WebsiteSessionsViewModel) this.viewModelLazy.getValue();

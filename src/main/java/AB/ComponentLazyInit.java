@@ -12,12 +12,12 @@ import com.community.newroom.R;
 import kotlin.jvm.functions.Function0;
 
 /** Builds, by index, the playback service's default notification (23) and the website sessions view model (26). */
-public final class Fd implements Function0<Object> {
+public final class ComponentLazyInit implements Function0<Object> {
     private static final String PLAYBACK_CHANNEL = "background_playback";
     public final int index;
     public final Object owner;
 
-    public Fd(int index, Object owner) {
+    public ComponentLazyInit(int index, Object owner) {
         this.index = index;
         this.owner = owner;
     }
