@@ -1,6 +1,6 @@
 package com.alvirel.natives;
 
-import AB.uN0;
+import AB.AlviRelCompanion;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 @Keep
 public final class AlviRel {
-    public static final uN0 Companion = new uN0();
+    public static final AlviRelCompanion Companion = new AlviRelCompanion();
 
     public static final int $stable = 0;
 

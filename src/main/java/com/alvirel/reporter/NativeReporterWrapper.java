@@ -1,6 +1,6 @@
 package com.alvirel.reporter;
 
-import AB.KN0;
+import AB.NativeReporterWrapperCompanion;
 import AB.NullChecks;
 
 import androidx.annotation.Keep;
@@ -11,7 +11,7 @@ public final class NativeReporterWrapper {
     @Deprecated
     public static final String TAG = "NativeReporterWrapper";
 
-    private static final KN0 Companion = new KN0();
+    private static final NativeReporterWrapperCompanion Companion = new NativeReporterWrapperCompanion();
 
     public static final int $stable = 0;
 

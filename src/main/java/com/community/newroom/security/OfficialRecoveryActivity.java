@@ -5,10 +5,10 @@ import AB.BarStyles;
 import AB.BaseActivity;
 import AB.ComposableBody;
 import AB.ContentSetter;
-import AB.ET0;
 import AB.EdgeToEdge;
-import AB.FT0;
 import AB.OfficialRecoveryAction;
+import AB.OfficialRecoveryBackCallback;
+import AB.OfficialRecoveryContent;
 import AB.OfficialRecoveryState;
 import AB.ResultFailure;
 import AB.Results;
@@ -31,7 +31,7 @@ public final class OfficialRecoveryActivity extends BaseActivity {
         if (!OfficialRecoveryState.enabled.get()) {
             finish();
         } else {
-            getOnBackPressedDispatcher().addCallback(this, new ET0(true));
+            getOnBackPressedDispatcher().addCallback(this, new OfficialRecoveryBackCallback(true));
             String stringExtra = getIntent().getStringExtra("official_recovery_action");
             if (stringExtra != null) {
                 Object parsed;
@@ -55,7 +55,7 @@ public final class OfficialRecoveryActivity extends BaseActivity {
             int lightColor = EdgeToEdge.DEFAULT_LIGHT_SCRIM;
             int darkColor = EdgeToEdge.DEFAULT_DARK_SCRIM;
             EdgeToEdge.enable(this, transparentStyle, new BarStyle(lightColor, darkColor, 0, barMode));
-            ContentSetter.setContent(this, new ComposableBody(-229892963, new FT0(action, this, 1), true));
+            ContentSetter.setContent(this, new ComposableBody(-229892963, new OfficialRecoveryContent(action, this, 1), true));
         }
     }
 }

@@ -1,9 +1,9 @@
 package AB;
 
 /** The recovery screen's back-press callback: it takes Back; no line shows more. */
-public final class ET0 extends BackPressedCallback {
+public final class OfficialRecoveryBackCallback extends BackPressedCallback {
 
-    public ET0(boolean enabled) {
+    public OfficialRecoveryBackCallback(boolean enabled) {
         super(enabled);
     }
 

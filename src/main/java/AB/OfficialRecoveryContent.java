@@ -7,12 +7,12 @@ import android.widget.TextView;
 import kotlin.Unit;
 
 /** The recovery screen: a plain view saying whether a recovery action came. */
-public final class FT0 implements ValueCallback {
+public final class OfficialRecoveryContent implements ValueCallback {
     public final OfficialRecoveryAction action;
     public final Activity activity;
     public final int index;
 
-    public FT0(OfficialRecoveryAction action, Activity activity, int index) {
+    public OfficialRecoveryContent(OfficialRecoveryAction action, Activity activity, int index) {
         this.action = action;
         this.activity = activity;
         this.index = index;

@@ -1,0 +1,4 @@
+package AB;
+
+public final class NativeReporterWrapperCompanion {
+}

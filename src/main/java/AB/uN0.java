@@ -1,4 +1,0 @@
-package AB;
-
-public final class uN0 {
-}
