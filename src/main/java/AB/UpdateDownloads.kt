@@ -31,7 +31,7 @@ data class DownloadInterrupted(@JvmField val release: UpdateRelease?, @JvmField 
  * The update service's download: runs the manager's download, reposting the service's notification
  * for each state, then leaves the foreground and stops the service.
  */
-class we(
+class UpdateDownloadTask(
     private val manager: ApplicationUpdateManager,
     private val service: AppUpdateDownloadService,
     completion: Continuation<*>?,

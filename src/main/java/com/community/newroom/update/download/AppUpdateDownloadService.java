@@ -11,21 +11,21 @@ import AB.Results;
 import AB.StateStore;
 import AB.UnitValue;
 import AB.UpdateDownloadState;
-import AB.fC;
-import AB.we;
+import AB.UpdateDownloadTask;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.ServiceCompat;
@@ -61,19 +61,19 @@ public final class AppUpdateDownloadService extends Service {
         builder.setContentTitle(getString(R.string.app_name));
         builder.setOngoing(true);
         // Without a launch intent, an empty Intent is used so the notification still gets a
-        // content PendingIntent. 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
+        // content PendingIntent.
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launchIntent != null) {
-            launchIntent.addFlags(335544320);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
             launchIntent = new Intent();
         }
         // Request code 0 with FLAG_UPDATE_CURRENT makes every rebuilt notification reuse one
-        // PendingIntent. 201326592 also includes FLAG_IMMUTABLE.
-        PendingIntent activity = PendingIntent.getActivity(this, 0, launchIntent, 201326592);
+        // PendingIntent.
+        PendingIntent activity = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NullChecks.checkExpression(activity, "getActivity(...)");
         builder.setContentIntent(activity);
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         if (state instanceof DownloadProgress) {
             DownloadProgress progress = (DownloadProgress) state;
             // A total of zero or less means the size is unknown, shown as indeterminate progress
@@ -81,7 +81,7 @@ public final class AppUpdateDownloadService extends Service {
             if (progress.totalBytes > 0) {
                 // Multiplying by 100 in long before dividing avoids int overflow on large byte
                 // counts. For example, 30,000,000 of 120,000,000 bytes gives 25.
-                int percent = RangesKt.coerceIn((int) ((progress.downloadedBytes * ((long) 100)) / progress.totalBytes), 0, 100);
+                int percent = RangesKt.coerceIn((int) ((progress.downloadedBytes * 100L) / progress.totalBytes), 0, 100);
                 builder.setContentText("Downloading update " + percent + "%");
                 builder.setProgress(100, percent, false);
             } else {
@@ -110,18 +110,13 @@ public final class AppUpdateDownloadService extends Service {
         Uri defaultUri = Settings.System.DEFAULT_NOTIFICATION_URI;
         AudioAttributes audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT;
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        NotificationChannel notificationChannel = null;
+        NotificationChannelCompat notificationChannel = null;
         // Notification channels exist only from API 26; earlier versions post without one.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel newChannel = fC.b(2,"app_update_download","App update download");
-            fC.w(newChannel);
-            fC.x(newChannel);
-            fC.F(newChannel);
-            fC.G(newChannel, defaultUri, audioAttributes);
-            fC.e(newChannel);
-            fC.B(newChannel);
-            fC.J(newChannel);
-            fC.f(newChannel);
+            NotificationChannelCompat newChannel = new NotificationChannelCompat.Builder("app_update_download", NotificationManagerCompat.IMPORTANCE_LOW)
+                    .setName("App update download")
+                    .setSound(defaultUri, audioAttributes)
+                    .build();
             notificationChannel = newChannel;
         }
         if (Build.VERSION.SDK_INT >= 26) {
@@ -150,13 +145,13 @@ public final class AppUpdateDownloadService extends Service {
         // going foreground.
         if (manager == null) {
             stopSelf(startId);
-            return 2;
+            return START_NOT_STICKY;
         }
         Notification notification = buildNotification((UpdateDownloadState) manager.state.getValue());
         try {
             int sdk = Build.VERSION.SDK_INT;
-            // Foreground service type 1 is data sync, only passed from Android 10 on
-            int serviceType = sdk >= 29 ? 1 : 0;
+            // The data sync service type is only passed from Android 10 on
+            int serviceType = sdk >= 29 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC : 0;
             // API 29 and later pass the service type.
             if (sdk >= 34) {
                 ServiceCompat.startForeground(this, 2717, notification, serviceType);
@@ -173,14 +168,14 @@ public final class AppUpdateDownloadService extends Service {
         // If going foreground failed, the service stops instead of downloading.
         if (result instanceof ResultFailure) {
             stopSelf(startId);
-            return 2;
+            return START_NOT_STICKY;
         }
         // Only the first start command launches the download; later ones just refresh the
         // foreground notification.
         if (this.downloadJob == null) {
-            this.downloadJob = CoroutineHelpers.launch(this.scope, null, null, new we(manager, this, null), 3);
+            this.downloadJob = CoroutineHelpers.launch(this.scope, null, null, new UpdateDownloadTask(manager, this, null), 3);
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -210,7 +205,7 @@ public final class AppUpdateDownloadService extends Service {
         // Both onTimeout overloads end here, and the flag makes the stop happen only once.
         if (!this.timedOut) {
             this.timedOut = true;
-            stopForeground(1);
+            stopForeground(STOP_FOREGROUND_REMOVE);
             stopSelf();
         }
     }
