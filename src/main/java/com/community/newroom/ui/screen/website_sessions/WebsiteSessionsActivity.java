@@ -10,9 +10,10 @@ import AB.Se;
 import AB.ViewModelDelegate;
 import AB.ViewModelStoreLambdas;
 import AB.WebsiteSessionsViewModel;
-import AB.Yq1;
 
 import android.os.Bundle;
+
+import androidx.lifecycle.SavedStateHandle;
 
 public final class WebsiteSessionsActivity extends BaseActivity {
     public static final int stable = 0;
@@ -27,7 +28,7 @@ public final class WebsiteSessionsActivity extends BaseActivity {
         super.onCreate(bundle);
         String stringExtra = getIntent().getStringExtra("website_session");
         WebsiteSessionsViewModel viewModel = getViewModel();
-        Yq1 savedState = viewModel.savedState;
+        SavedStateHandle savedState = viewModel.savedState;
         Object obj = savedState.get("website_request_initialized");
         // The flag lives in the view model's saved state, so the session loads only once and
         // recreating the activity does not request it again. The flag is set even without a
