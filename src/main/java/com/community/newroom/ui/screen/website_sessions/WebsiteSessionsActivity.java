@@ -6,9 +6,9 @@ import AB.ComposableBody;
 import AB.ContentSetter;
 import AB.Fd;
 import AB.NullChecks;
-import AB.Se;
 import AB.ViewModelDelegate;
 import AB.ViewModelStoreLambdas;
+import AB.WebsiteSessionsContent;
 import AB.WebsiteSessionsViewModel;
 
 import android.os.Bundle;
@@ -39,6 +39,6 @@ public final class WebsiteSessionsActivity extends BaseActivity {
                 viewModel.loadSession(stringExtra);
             }
         }
-        ContentSetter.setContent(this, new ComposableBody(-613250458, new Se(this, 4, stringExtra), true));
+        ContentSetter.setContent(this, new ComposableBody(-613250458, new WebsiteSessionsContent(this, 4, stringExtra), true));
     }
 }

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import kotlin.Unit;
 
 /** The website sessions screen: a plain view showing the session it was given, if any. */
-public final class Se implements ValueCallback {
+public final class WebsiteSessionsContent implements ValueCallback {
     public final Activity activity;
     public final int index;
     public final String session;
 
-    public Se(Activity activity, int index, String session) {
+    public WebsiteSessionsContent(Activity activity, int index, String session) {
         this.activity = activity;
         this.index = index;
         this.session = session;
