@@ -6,13 +6,14 @@ import AB.ComposableBody;
 import AB.ContentSetter;
 import AB.ComponentLazyInit;
 import AB.NullChecks;
-import AB.Se;
 import AB.ViewModelDelegate;
 import AB.ViewModelStoreLambdas;
+import AB.WebsiteSessionsContent;
 import AB.WebsiteSessionsViewModel;
-import AB.Yq1;
 
 import android.os.Bundle;
+
+import androidx.lifecycle.SavedStateHandle;
 
 public final class WebsiteSessionsActivity extends BaseActivity {
     public static final int stable = 0;
@@ -27,7 +28,7 @@ public final class WebsiteSessionsActivity extends BaseActivity {
         super.onCreate(bundle);
         String stringExtra = getIntent().getStringExtra("website_session");
         WebsiteSessionsViewModel viewModel = getViewModel();
-        Yq1 savedState = viewModel.savedState;
+        SavedStateHandle savedState = viewModel.savedState;
         Object obj = savedState.get("website_request_initialized");
         // The flag lives in the view model's saved state, so the session loads only once and
         // recreating the activity does not request it again. The flag is set even without a
@@ -38,6 +39,6 @@ public final class WebsiteSessionsActivity extends BaseActivity {
                 viewModel.loadSession(stringExtra);
             }
         }
-        ContentSetter.setContent(this, new ComposableBody(-613250458, new Se(this, 4, stringExtra), true));
+        ContentSetter.setContent(this, new ComposableBody(-613250458, new WebsiteSessionsContent(this, 4, stringExtra), true));
     }
 }
