@@ -152,7 +152,7 @@ public final class MyWebViewActivity extends Activity {
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                             | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                             | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-                    parseUri.addFlags(268435456);
+                    parseUri.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.activity.startActivity(parseUri);
                 }
             } catch (Throwable e) {

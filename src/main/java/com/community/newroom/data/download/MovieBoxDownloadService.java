@@ -46,6 +46,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -128,7 +129,7 @@ public final class MovieBoxDownloadService extends Service {
         super.onCreate();
         // The channel must exist from API 26 on before any foreground notification is posted.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannels.prepare();
             notificationManager.createNotificationChannel(
                     NotificationChannels.createDownloadChannel(
@@ -181,12 +182,9 @@ public final class MovieBoxDownloadService extends Service {
         if (intentAction != null) {
             // 未识别或参数不全的 action 不做任何处理
             action = IgnoredAction.INSTANCE;
-            // The hash case only narrows the choice; equals() still confirms the exact action
-            // string.
-            switch (intentAction.hashCode()) {
-                case -2068303304:
-                    if (intentAction.equals("androidx.media3.exoplayer.downloadService.action.SET_STOP_REASON")
-                            && intent.hasExtra("stop_reason")) {
+            switch (intentAction) {
+                case "androidx.media3.exoplayer.downloadService.action.SET_STOP_REASON":
+                    if (intent.hasExtra("stop_reason")) {
                         // content_id may be absent here and is passed on as null; only stop_reason
                         // is required.
                         String contentId = intent.getStringExtra("content_id");
@@ -194,31 +192,23 @@ public final class MovieBoxDownloadService extends Service {
                         action = new SetStopReasonAction(contentId, stopReason);
                     }
                     break;
-                case -1192305801:
-                    if (intentAction.equals("androidx.media3.exoplayer.downloadService.action.REMOVE_DOWNLOAD")) {
+                case "androidx.media3.exoplayer.downloadService.action.REMOVE_DOWNLOAD": {
                         String contentId = intent.getStringExtra("content_id");
                         if (contentId != null) {
                             action = new RemoveAction(contentId);
                         }
                     }
                     break;
-                case -659421309:
-                    if (intentAction.equals("androidx.media3.exoplayer.downloadService.action.RESTART")) {
-                        action = InitAction.INSTANCE;
-                    }
+                case "androidx.media3.exoplayer.downloadService.action.RESTART":
+                    action = InitAction.INSTANCE;
                     break;
-                case -238450692:
-                    if (intentAction.equals("androidx.media3.exoplayer.downloadService.action.INIT")) {
-                        action = InitAction.INSTANCE;
-                    }
+                case "androidx.media3.exoplayer.downloadService.action.INIT":
+                    action = InitAction.INSTANCE;
                     break;
-                case 32678949:
-                    if (intentAction.equals("androidx.media3.exoplayer.downloadService.action.RESUME_DOWNLOADS")) {
-                        action = ResumeAction.INSTANCE;
-                    }
+                case "androidx.media3.exoplayer.downloadService.action.RESUME_DOWNLOADS":
+                    action = ResumeAction.INSTANCE;
                     break;
-                case 829812082:
-                    if (intentAction.equals("androidx.media3.exoplayer.downloadService.action.ADD_DOWNLOAD")) {
+                case "androidx.media3.exoplayer.downloadService.action.ADD_DOWNLOAD": {
                         Object extra;
                         if (Build.VERSION.SDK_INT >= 34) {
                             extra = intent.getParcelableExtra("download_request", OfflineDownloadRequest.class);
@@ -237,10 +227,8 @@ public final class MovieBoxDownloadService extends Service {
                         }
                     }
                     break;
-                case 1746253622:
-                    if (intentAction.equals("androidx.media3.exoplayer.downloadService.action.PAUSE_DOWNLOADS")) {
-                        action = pauseAction;
-                    }
+                case "androidx.media3.exoplayer.downloadService.action.PAUSE_DOWNLOADS":
+                    action = pauseAction;
                     break;
                 default:
                     break;
@@ -249,13 +237,13 @@ public final class MovieBoxDownloadService extends Service {
             action = InitAction.INSTANCE;
         }
 
-        boolean z;
+        boolean startedInForeground;
         try {
             Notification notification = buildProgressNotification();
             int foregroundServiceType;
             if (Build.VERSION.SDK_INT >= 29) {
-                // Type 1 is the data-sync foreground service type, used from API 29 on.
-                foregroundServiceType = 1;
+                // The data-sync foreground service type is used from API 29 on.
+                foregroundServiceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC;
             } else {
                 foregroundServiceType = 0;
             }
@@ -269,7 +257,7 @@ public final class MovieBoxDownloadService extends Service {
                 // notify and cancel elsewhere.
                 startForeground(4801, notification);
             }
-            z = true;
+            startedInForeground = true;
         } catch (RuntimeException e) {
             Object reason;
             if (Build.VERSION.SDK_INT >= 31 && (e instanceof ForegroundServiceStartNotAllowedException)) {
@@ -298,16 +286,16 @@ public final class MovieBoxDownloadService extends Service {
                 throw e;
             }
             ForegroundStartFailures.state.setValue(reason);
-            z = false;
+            startedInForeground = false;
         }
-        if (z) {
+        if (startedInForeground) {
             inForeground = true;
             // A successful start clears any recorded refusal and the stored data-sync timeout
             // time.
             ForegroundStartFailures.state.setValue(null);
             Context applicationContext = getApplicationContext();
             SharedPreferences sharedPreferences = applicationContext.getApplicationContext()
-                    .getSharedPreferences("offline_download_foreground_budget", 0);
+                    .getSharedPreferences("offline_download_foreground_budget", Context.MODE_PRIVATE);
             sharedPreferences.edit().remove("last_datasync_timeout_at_millis").apply();
         }
 
@@ -315,19 +303,19 @@ public final class MovieBoxDownloadService extends Service {
         // handleAction gets false so it never unpauses them. An ADD still reaches the manager, but
         // it stays paused.
         try {
-            if (!z) {
+            if (!startedInForeground) {
                 DownloadControl.setDownloadsPaused(getDownloadManager(), true);
             }
-            handleAction(action, z);
+            handleAction(action, startedInForeground);
         } finally {
             handlingStart = false;
         }
 
-        if (!z) {
+        if (!startedInForeground) {
             shutdown();
-            // START_NOT_STICKY: after a refused foreground start the system must not recreate the
-            // service, or it would hit the same refusal again.
-            return 2;
+            // After a refused foreground start the system must not recreate the service, or it
+            // would hit the same refusal again.
+            return START_NOT_STICKY;
         }
 
         // PAUSE stops the retry loop. Any other action starts it, but only when no retry job is
@@ -350,7 +338,7 @@ public final class MovieBoxDownloadService extends Service {
         mainHandler.removeCallbacks(stopSelfRunnable);
         mainHandler.post(stopSelfRunnable);
         stopIfIdle();
-        return 1;
+        return START_STICKY;
     }
 
     /**
@@ -551,11 +539,11 @@ public final class MovieBoxDownloadService extends Service {
         builder.setContentIntent(null);
         builder.setStyle(null);
         builder.setProgress(maxProgress, currentProgress, indeterminate);
-        // Flag 2 is the ongoing flag, so the user cannot swipe the notification away.
+        // Ongoing, so the user cannot swipe the notification away.
         builder.setOngoing(true);
         builder.setShowWhen(false);
         if (Build.VERSION.SDK_INT >= 31) {
-            builder.setForegroundServiceBehavior(1);
+            builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
         }
         return builder.build();
     }
@@ -570,8 +558,8 @@ public final class MovieBoxDownloadService extends Service {
 
     public final void stopForegroundNotification() {
         if (inForeground) {
-            // 1 removes the notification along with the foreground state.
-            stopForeground(1);
+            // The notification goes along with the foreground state.
+            stopForeground(STOP_FOREGROUND_REMOVE);
         }
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         if (notificationManager != null) {

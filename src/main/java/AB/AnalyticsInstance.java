@@ -1,5 +1,0 @@
-package AB;
-
-/** The analytics entry point. */
-public interface AnalyticsInstance {
-}
