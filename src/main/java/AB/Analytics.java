@@ -5,8 +5,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public final class Analytics implements AnalyticsInstance {
-    public static final AnalyticsInstance INSTANCE = new Analytics();
+public final class Analytics {
 
     private Analytics() {
     }

@@ -5,7 +5,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Keeps the last reported outcome of each download ticket, by token. */
 public final class DownloadStatusReporter {
-    public static final DownloadStatusReporter INSTANCE = new DownloadStatusReporter();
     public static final Map<String, Outcome> outcomes = new ConcurrentHashMap<>();
 
     /** A record's outcome; failure is null for a success. */

@@ -5,8 +5,6 @@ import org.json.JSONObject;
 
 /** Reads the update offer from the merged update configuration (a JSON object). */
 public final class UpdateOfferParser {
-    public static final UpdateOfferSource DEFAULT_SOURCE = UpdateOfferSource.REMOTE_CONFIG;
-
     private UpdateOfferParser() {
     }
 

@@ -2,7 +2,6 @@ package AB;
 
 /** While blocked, no update check starts (e.g. while another update screen is up). */
 public final class UpdatePromptGate {
-    public static final UpdatePromptGate INSTANCE = new UpdatePromptGate();
     public static volatile boolean blocked;
 
     private UpdatePromptGate() {

@@ -10,7 +10,6 @@ import AB.ActivityResultLambdas;
 import AB.ActivityStateHolder;
 import AB.ActivityValueCallbacks;
 import AB.Analytics;
-import AB.AnalyticsInstance;
 import AB.AppExtensions;
 import AB.ApplicationUpdateManager;
 import AB.BannerController;
@@ -167,7 +166,6 @@ import AB.UpdateFunnelReporter;
 import AB.UpdateFunnelStep;
 import AB.UpdateOffer;
 import AB.UpdateOfferParser;
-import AB.UpdateOfferSource;
 import AB.UpdatePromptGate;
 import AB.ValueCallback;
 import AB.ViewModelDelegate;
@@ -391,13 +389,11 @@ public final class MainActivity extends BaseActivity {
      * Reports the outcome of a download request. Records without a ticket are not reported at all.
      */
     public static final void reportDownloadResult(MainActivity activity, DownloadRecord record, DownloadResult result) {
-        activity.getClass();
         DownloadTicket ticket = record.ticket();
         if (ticket != null) {
             // An accepted result whose accepted() is false reports nothing.
             if (result instanceof DownloadAccepted) {
                 if (((DownloadAccepted) result).accepted()) {
-                    DownloadStatusReporter reporter = DownloadStatusReporter.INSTANCE;
                     DownloadStatusReporter.reportSuccess(ticket, record.id());
                 }
             } else {
@@ -406,7 +402,6 @@ public final class MainActivity extends BaseActivity {
                 if (!(result instanceof DownloadRejected)) {
                     throw new UnexpectedBranchException(false);
                 }
-                DownloadStatusReporter reporter = DownloadStatusReporter.INSTANCE;
                 String recordId = record.id();
                 DownloadRejected rejected = (DownloadRejected) result;
                 DownloadFailure failure = rejected.failure();
@@ -443,7 +438,6 @@ public final class MainActivity extends BaseActivity {
     }
 
     public static final void showDetailsNotSavedToast(MainActivity activity) {
-        activity.getClass();
         Toasts.make(activity, "Download started, but its details could not be saved", 1).show();
     }
 
@@ -459,10 +453,7 @@ public final class MainActivity extends BaseActivity {
      * while an offer is already held, or once a listener is attached to the update client.
      */
     public static final void checkForUpdate(MainActivity activity) {
-        activity.getClass();
-        UpdatePromptGate gate = UpdatePromptGate.INSTANCE;
         if (!UpdatePromptGate.isBlocked() && activity.updateOfferState.getValue() == null && !activity.updateListenerAttached) {
-            UpdateClientHolder holder = UpdateClientHolder.INSTANCE;
             UpdateClient client = UpdateClientHolder.client;
             // When no update client exists yet, a coroutine check runs instead, limited by
             // updateCheckBudget.
@@ -495,7 +486,6 @@ public final class MainActivity extends BaseActivity {
      * matched by an end in the same order on every pass, and each key must stay with its block.
      */
     public static final HomeActions homeActions(MainActivity activity, HomeScreenState screenState, Map map, UiComposer composer) {
-        activity.getClass();
         composer.startGroup(33986745);
         composer.startGroup(126277653);
         // A non-short-circuit | is used so both values are compared and recorded on every pass.
@@ -564,7 +554,6 @@ public final class MainActivity extends BaseActivity {
      * changes; activity callbacks are rebuilt when the activity changes.
      */
     public static final MediaPickerActions mediaPickerActions(MainActivity activity, MediaPermissionState permissionState, UiComposer composer) {
-        activity.getClass();
         composer.startGroup(1749347908);
         composer.startGroup(-440285135);
         boolean changed = composer.changed(permissionState);
@@ -654,7 +643,6 @@ public final class MainActivity extends BaseActivity {
      * not change between passes.
      */
     public static final TransferActions transferActions(MainActivity activity, TransferScreenState screenState, MediaPermissionState permissionState, TransferDialogState dialogState, UiComposer composer) {
-        activity.getClass();
         composer.startGroup(157031233);
         composer.startGroup(-585642573);
         boolean changed = composer.changed(screenState);
@@ -827,7 +815,6 @@ public final class MainActivity extends BaseActivity {
      * Builds three drawer callbacks, all rebuilt only when the activity changes.
      */
     public static final DrawerActions drawerActions(MainActivity activity, UiComposer composer) {
-        activity.getClass();
         composer.startGroup(1508698177);
         composer.startGroup(-2130370528);
         boolean changed = composer.changed(activity);
@@ -863,7 +850,6 @@ public final class MainActivity extends BaseActivity {
      * QueueViewModel instance it is keyed on changes.
      */
     public static final QueueActions queueActions(MainActivity activity, QueueScreenState screenState, UiComposer composer) {
-        activity.getClass();
         composer.startGroup(-1555531363);
         composer.startGroup(317814345);
         boolean changed = composer.changed(screenState);
@@ -940,7 +926,6 @@ public final class MainActivity extends BaseActivity {
      * a change in one state leaves the other's callbacks in place.
      */
     public static final LibraryActions libraryActions(MainActivity activity, LibraryState libraryState, MyListState myListState, UiComposer composer) {
-        activity.getClass();
         composer.startGroup(-522193164);
         composer.startGroup(-557578038);
         boolean changed = composer.changed(myListState);
@@ -1180,7 +1165,6 @@ public final class MainActivity extends BaseActivity {
      * Builds the profile callbacks; all but the first are keyed on the activity.
      */
     public static final ProfileActions profileActions(MainActivity activity, ProfileScreenState screenState, UiComposer composer) {
-        activity.getClass();
         composer.startGroup(-1020399898);
         composer.startGroup(764190229);
         boolean changed = composer.changed(screenState);
@@ -1293,7 +1277,6 @@ public final class MainActivity extends BaseActivity {
      * later cast into PlayerActions slots in a different order.
      */
     public static final PlayerActions playerActions(MainActivity activity, PlayerScreenState screenState, UiComposer composer) {
-        activity.getClass();
         composer.startGroup(640182008);
         PlayerViewModel viewModel = activity.getPlayerViewModel();
         composer.startGroup(-1924330395);
@@ -1522,7 +1505,6 @@ public final class MainActivity extends BaseActivity {
      * constructor order.
      */
     public static final SettingsActions settingsActions(MainActivity activity, SettingsScreenState screenState, UiComposer composer) {
-        activity.getClass();
         composer.startGroup(474830443);
         composer.startGroup(-875752986);
         boolean changed = composer.changed(screenState);
@@ -1764,7 +1746,6 @@ public final class MainActivity extends BaseActivity {
      * through a getter.
      */
     public static final SearchActions searchActions(MainActivity activity, SearchScreenState screenState, UiComposer composer) {
-        activity.getClass();
         composer.startGroup(-76665293);
         composer.startGroup(268688694);
         boolean changed = composer.changed(screenState);
@@ -1997,7 +1978,7 @@ public final class MainActivity extends BaseActivity {
     public final void attachBaseContext(Context newBase) {
         NullChecks.checkParameterNotNull(newBase, "newBase");
         // Mode 0 is private mode. When no tag is saved, null is passed to wrapContext.
-        SharedPreferences sharedPreferences = newBase.getSharedPreferences("application_language_preferences", 0);
+        SharedPreferences sharedPreferences = newBase.getSharedPreferences("application_language_preferences", Context.MODE_PRIVATE);
         NullChecks.checkExpression(sharedPreferences, "getSharedPreferences(...)");
         super.attachBaseContext(LanguagePreferences.INSTANCE.wrapContext(newBase, LanguagePreferences.normalizeLanguageTag(sharedPreferences.getString("selected_language_tag", null))));
     }
@@ -2207,7 +2188,6 @@ public final class MainActivity extends BaseActivity {
      * Parses the merged update configuration into an offer.
      */
     public final UpdateOffer loadUpdateOffer() {
-        UpdateOfferSource source = UpdateOfferParser.DEFAULT_SOURCE;
         return UpdateOfferParser.parse(getUpdateConfiguration());
     }
 
@@ -2326,7 +2306,6 @@ public final class MainActivity extends BaseActivity {
             showSplash = true;
         }
         if (savedInstanceState == null && showSplash) {
-            AnalyticsInstance analytics = Analytics.INSTANCE;
             Context applicationContext = getApplicationContext();
             NullChecks.checkExpression(applicationContext, "getApplicationContext(...)");
             Analytics.logEvent(applicationContext, "splash_cool", null);

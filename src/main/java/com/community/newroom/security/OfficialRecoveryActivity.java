@@ -49,7 +49,6 @@ public final class OfficialRecoveryActivity extends BaseActivity {
             } else {
                 action = null;
             }
-            int defaultColor = EdgeToEdge.DEFAULT_LIGHT_SCRIM;
             BarStyles barMode = BarStyles.AUTO;
             BarStyle transparentStyle = new BarStyle(0, 0, 0, barMode);
             int lightColor = EdgeToEdge.DEFAULT_LIGHT_SCRIM;

@@ -2,9 +2,9 @@ package com.community.newroom.ui.screen.website_sessions;
 
 import AB.BaseActivity;
 import AB.ClassRefs;
+import AB.ComponentLazyInit;
 import AB.ComposableBody;
 import AB.ContentSetter;
-import AB.ComponentLazyInit;
 import AB.NullChecks;
 import AB.ViewModelDelegate;
 import AB.ViewModelStoreLambdas;
