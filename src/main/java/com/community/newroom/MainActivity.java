@@ -106,7 +106,6 @@ import AB.QueueFunctionRef;
 import AB.QueueScreenState;
 import AB.QueueViewModel;
 import AB.ReadOnlyState;
-import AB.RemoteConfig;
 import AB.RemoteConfigComponent;
 import AB.RequestContracts;
 import AB.ResultCallback;
@@ -1876,7 +1875,7 @@ public final class MainActivity extends BaseActivity {
         if (movieBoxApplication != null && (component = movieBoxApplication.remoteConfig) != null) {
             // The provider is read separately for the snapshot and for the raw text, so each read
             // gets whatever the provider returns at that moment.
-            snapshot = ((RemoteConfig) component.configProvider.get()).snapshot;
+            snapshot = component.configProvider.get().snapshot;
         } else {
             snapshot = null;
         }
@@ -1884,7 +1883,7 @@ public final class MainActivity extends BaseActivity {
         if (movieBoxApplication != null) {
             RemoteConfigComponent component2 = movieBoxApplication.remoteConfig;
             if (component2 != null) {
-                rawConfig = ((RemoteConfig) component2.configProvider.get()).rawConfig;
+                rawConfig = component2.configProvider.get().rawConfig;
             } else {
                 rawConfig = "";
             }
@@ -2004,14 +2003,14 @@ public final class MainActivity extends BaseActivity {
             repository = null;
         }
         CollectionItem item = repository != null ? repository.collections.findById(itemId) : null;
-        CatalogState catalogState = (CatalogState) ((StateStore) getCatalogViewModel().state.flow).getValue();
+        CatalogState catalogState = (CatalogState) getCatalogViewModel().state.flow.getValue();
         CollectionItem selected = this.selectedItem;
         CollectionType collection = selectedCollection;
         // Entry order is my list, likes, watch history. Each list is a snapshot of view model
         // state taken at call time and is not observed afterwards.
-        List list = Lists.of(new CollectionEntry[]{new CollectionEntry(CollectionType.MY_LIST, ((MyListState) ((StateStore) ((MyListViewModel) myListViewModel.getValue()).state.flow).getValue()).items),
-                new CollectionEntry(CollectionType.LIKE, ((LibraryState) ((StateStore) getLibraryViewModel().state.flow).getValue()).likes),
-                new CollectionEntry(CollectionType.WATCH_HISTORY, ((LibraryState) ((StateStore) getLibraryViewModel().state.flow).getValue()).watchHistory)});
+        List list = Lists.of(new CollectionEntry[]{new CollectionEntry(CollectionType.MY_LIST, ((MyListState) ((MyListViewModel) myListViewModel.getValue()).state.flow.getValue()).items),
+                new CollectionEntry(CollectionType.LIKE, ((LibraryState) getLibraryViewModel().state.flow.getValue()).likes),
+                new CollectionEntry(CollectionType.WATCH_HISTORY, ((LibraryState) getLibraryViewModel().state.flow.getValue()).watchHistory)});
         if (repository != null) {
             ReadOnlyState mappings = repository.preferences.mappings;
             if (mappings != null) {
@@ -2309,7 +2308,7 @@ public final class MainActivity extends BaseActivity {
             Context applicationContext = getApplicationContext();
             NullChecks.checkExpression(applicationContext, "getApplicationContext(...)");
             Analytics.logEvent(applicationContext, "splash_cool", null);
-            SplashState splashState = (SplashState) getMovieBoxApplication().splashState.getValue();
+            SplashState splashState = getMovieBoxApplication().splashState.getValue();
             // splashState lives on the application, so the shown flag survives activity
             // recreation. It is set active only the first time in the process.
             if (!splashState.shown) {
@@ -2350,7 +2349,7 @@ public final class MainActivity extends BaseActivity {
         // The application-wide splash flag is cleared only when the activity is really finishing.
         // A recreation keeps it active.
         if (isFinishing()) {
-            ((SplashState) getMovieBoxApplication().splashState.getValue()).active = false;
+            getMovieBoxApplication().splashState.getValue().active = false;
         }
         super.onDestroy();
     }

@@ -76,7 +76,7 @@ public final class MyWebViewActivity extends Activity {
         Object result;
         try {
             AdvertisingIdInfo info = AdvertisingIds.getInfo(activity);
-            String id = (String) info.id;
+            String id = info.id;
             result = id;
             if (result == null || info.limitAdTracking || StringChecks.isBlank(id)
                     || id.equalsIgnoreCase(PRIVACY_PRESERVING_ADVERTISING_IDENTIFIER)) {

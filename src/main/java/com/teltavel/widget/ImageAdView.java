@@ -145,13 +145,13 @@ public final class ImageAdView extends View {
     }
 
     private Drawable decodeAnimatedDrawable(byte[] bytes) {
-        Object obj;
+        Object decoded;
         try {
-            obj = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(bytes)));
+            decoded = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(bytes)));
         } catch (Throwable e) {
-            obj = Results.failure(e);
+            decoded = Results.failure(e);
         }
-        Drawable drawable = (Drawable) (obj instanceof ResultFailure ? null : obj);
+        Drawable drawable = (Drawable) (decoded instanceof ResultFailure ? null : decoded);
         if (drawable == null) {
             return null;
         }
@@ -171,9 +171,9 @@ public final class ImageAdView extends View {
         reportEvent("Icon_ad_homepage__shown");
     }
 
-    private void reportEvent(String str) {
+    private void reportEvent(String eventName) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-        firebaseAnalytics.logEvent(str, null);
+        firebaseAnalytics.logEvent(eventName, null);
     }
 
     @Override // android.view.View

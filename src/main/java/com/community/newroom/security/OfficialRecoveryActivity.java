@@ -38,7 +38,7 @@ public final class OfficialRecoveryActivity extends BaseActivity {
                 try {
                     // A missing or unparseable action extra becomes a null action. The Throwable
                     // is caught, so bad input never crashes the activity.
-                    parsed = (OfficialRecoveryAction) Json.Default.decodeFromString(OfficialRecoveryAction.Companion.serializer(), stringExtra);
+                    parsed = Json.Default.decodeFromString(OfficialRecoveryAction.Companion.serializer(), stringExtra);
                 } catch (Throwable e) {
                     parsed = Results.failure(e);
                 }

@@ -611,7 +611,7 @@ public final class MovieBoxDownloadService extends Service {
                 return;
             }
             DownloadRequirements requirements =
-                    (DownloadRequirements) getDownloadManager().requirementsMonitor.requirements;
+                    getDownloadManager().requirementsMonitor.requirements;
             try {
                 int supportedFlags = JobDownloadScheduler.supportedRequirements;
                 int requirementFlags = requirements.flags;

@@ -29,11 +29,11 @@ public final class WebsiteSessionsActivity extends BaseActivity {
         String stringExtra = getIntent().getStringExtra("website_session");
         WebsiteSessionsViewModel viewModel = getViewModel();
         SavedStateHandle savedState = viewModel.savedState;
-        Object obj = savedState.get("website_request_initialized");
+        Object initialized = savedState.get("website_request_initialized");
         // The flag lives in the view model's saved state, so the session loads only once and
         // recreating the activity does not request it again. The flag is set even without a
         // website_session extra.
-        if (!NullChecks.areEqual(obj instanceof Boolean ? (Boolean) obj : null, Boolean.TRUE)) {
+        if (!NullChecks.areEqual(initialized instanceof Boolean ? (Boolean) initialized : null, Boolean.TRUE)) {
             savedState.set("website_request_initialized", Boolean.TRUE);
             if (stringExtra != null) {
                 viewModel.loadSession(stringExtra);
